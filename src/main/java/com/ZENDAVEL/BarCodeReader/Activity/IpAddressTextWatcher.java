@@ -1,0 +1,88 @@
+package com.ZENDAVEL.BarCodeReader.Activity;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+import com.ZENDAVEL.BarCodeReader.R;
+import com.ZENDAVEL.common.log.Logger;
+
+/**
+ * Checks one IP octet field after each edit. The field is cleared with a toast when the value is
+ * above 255, negative, or starts with a zero.
+ */
+class IpAddressTextWatcher implements TextWatcher
+{
+	final BarCodeReaderActivity activity;
+	
+	IpAddressTextWatcher(BarCodeReaderActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s)
+	{
+		Logger.log(false, this, "afterTextChanged IPAddress 255: " + s.toString());
+		
+		try
+		{
+			String ipAddr = s.toString();
+			// Empty or non-numeric text throws here. The catch leaves the field as it is.
+			int ipOCT = Integer.parseInt(ipAddr);
+			
+			if (ipOCT > 255)
+			{
+				Context context = activity.getApplicationContext();
+				CharSequence text = activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255);
+				int duration = Toast.LENGTH_SHORT;
+				
+				Toast toast = Toast.makeText(context, text, duration);
+				toast.show();
+				
+				// Clearing fires this watcher again with empty text, which fails to parse and is
+				// ignored.
+				s.clear();
+			} else if (ipOCT < 0)
+			{
+				Context context = activity.getApplicationContext();
+				CharSequence text = activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255);
+				int duration = Toast.LENGTH_SHORT;
+				
+				Toast toast = Toast.makeText(context, text, duration);
+				toast.show();
+				
+				s.clear();
+			}
+			
+			// "01" or "00" is rejected, while a single "0" is kept.
+			int posChar = ipAddr.indexOf("0");
+			if (ipAddr.length() >= 2 && posChar == 0)
+			{
+				Context context = activity.getApplicationContext();
+				CharSequence text = activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255);
+				int duration = Toast.LENGTH_SHORT;
+				
+				Toast toast = Toast.makeText(context, text, duration);
+				toast.show();
+				
+				s.clear();
+			}
+		} catch (Exception e)
+		{}
+	}
+	
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
+	{
+		Logger.log(false, this, "beforeTextChanged: " + s.toString());
+	}
+	
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count)
+	{
+		Logger.log(false, this, "onTextChanged: " + s.toString());
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.ZENDAVEL.BarCodeReader.Activity;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.ZENDAVEL.BarCodeReader.Service.ServiceBinder;
+import com.ZENDAVEL.common.log.Logger;
+
+class ProfileServiceConnection implements ServiceConnection {
+    final BarCodeReaderProfileListActivity activity;
+    
+    ProfileServiceConnection(BarCodeReaderProfileListActivity activity) {
+    	this.activity = activity;
+    }
+    
+    /**
+     * Stores the service and sets its buffer size before posting message 0, because receive
+     * threads read that size when they start.
+     */
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        Logger.log(false, this, "onServiceConnected");
+        activity.service = ((ServiceBinder)service).getService();
+        activity.service.setBufferSize(1412);
+        
+        if(activity.handler != null) {
+        	activity.handler.sendEmptyMessage(0);
+        }
+    }
+
+    public void onServiceDisconnected(ComponentName name) {
+        Logger.log(false, this, "onServiceDisconnected");
+        // Cleared so that later code sees the service as gone.
+        activity.service = null;
+    }   
+}
