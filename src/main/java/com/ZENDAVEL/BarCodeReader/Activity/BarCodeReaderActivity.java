@@ -28,15 +28,15 @@ import com.ZENDAVEL.BarCodeReader.Service.DatagramListener;
 import com.ZENDAVEL.BarCodeReader.Service.DuplexUDPChannel;
 import com.ZENDAVEL.BarCodeReader.Service.DuplexUDPDatagramService;
 import com.ZENDAVEL.BarCodeReader.Service.SendOptions;
-import com.ZENDAVEL.BarCodeReader.core.DecodeResultInfo;
-import com.ZENDAVEL.BarCodeReader.core.DeviceStatus;
-import com.ZENDAVEL.BarCodeReader.core.ImageBuffer;
-import com.ZENDAVEL.BarCodeReader.core.ImageHeader;
-import com.ZENDAVEL.BarCodeReader.core.ImageStore;
-import com.ZENDAVEL.BarCodeReader.core.Packet;
-import com.ZENDAVEL.BarCodeReader.core.ReaderConfig;
-import com.ZENDAVEL.BarCodeReader.core.StoreListener;
-import com.ZENDAVEL.BarCodeReader.widget.WaitDialog;
+import com.ZENDAVEL.BarCodeReader.imagestore.DecodeResultInfo;
+import com.ZENDAVEL.BarCodeReader.imagestore.DeviceStatus;
+import com.ZENDAVEL.BarCodeReader.imagestore.ImageBuffer;
+import com.ZENDAVEL.BarCodeReader.imagestore.ImageHeader;
+import com.ZENDAVEL.BarCodeReader.imagestore.ImageStore;
+import com.ZENDAVEL.BarCodeReader.imagestore.Packet;
+import com.ZENDAVEL.BarCodeReader.imagestore.ReaderConfig;
+import com.ZENDAVEL.BarCodeReader.imagestore.StoreListener;
+import com.ZENDAVEL.BarCodeReader.progress.WaitDialog;
 import com.ZENDAVEL.common.log.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -79,9 +79,9 @@ public class BarCodeReaderActivity extends BaseActivity implements
 
 	private ReaderConfig readerConfig = null;
 
-	MainHandler messageHandler = null;
+	ActivityHandler messageHandler = null;
 
-	private BarcodeResultAdapter resultAdapter = null;
+	private ScanHistoryAdapter resultAdapter = null;
 
 	DuplexUDPDatagramService udpService = null;
 
@@ -138,38 +138,38 @@ public class BarCodeReaderActivity extends BaseActivity implements
 
 	Timer autoDetectTimer = null;
 
-	public TextWatcher octet2Watcher = new Octet2Watcher(this);
+	public TextWatcher octet2Watcher = new IpAddressWatcher(this);
 
-	public TextWatcher octet3Watcher = new Octet3Watcher(this);
+	public TextWatcher octet3Watcher = new IpAddressRangeWatcher(this);
 
-	public TextWatcher octet4Watcher = new Octet4Watcher(this);
+	public TextWatcher octet4Watcher = new IpAddressTextWatcher(this);
 
-	private TextWatcher octet1Watcher = new Octet1Watcher(this);
+	private TextWatcher octet1Watcher = new IpFirstOctetWatcher(this);
 
 	private TextWatcher portWatcher = new PortWatcher(this);
 
-	private CompoundButton.OnCheckedChangeListener dhcpSwitchListener = new DhcpSwitchListener(
+	private CompoundButton.OnCheckedChangeListener dhcpSwitchListener = new ToggleCheckedListener(
 			this);
 
-	private CompoundButton.OnCheckedChangeListener switchListener = new SwitchListener(this);
+	private CompoundButton.OnCheckedChangeListener switchListener = new OptionCheckedListener(this);
 
-	private CompoundButton.OnCheckedChangeListener switchListener2 = new SwitchListener2(this);
+	private CompoundButton.OnCheckedChangeListener switchListener2 = new SecondOptionCheckedListener(this);
 
-	private AdapterView.OnItemSelectedListener imageModeListener = new ImageModeSpinnerListener(
+	private AdapterView.OnItemSelectedListener imageModeListener = new ImageModeSelectedListener(
 			this);
 
 	private Bitmap barcodeBitmap = null;
 
-	private ServiceConnection serviceConnection = new UdpServiceConnection(this);
+	private ServiceConnection serviceConnection = new BarCodeServiceConnection(this);
 
 	@Override
 	protected boolean init2() {
 		super.init2();
 		Logger.log(false, this, "Activity init()");
 		loadingIndicator = new WaitDialog(this);
-		readerConfig = AppSettings.getReaderConfig();
+		readerConfig = reader.getReaderConfig();
 		if (readerConfig != null) {
-			messageHandler = new MainHandler(this);
+			messageHandler = new ActivityHandler(this);
 			Intent intent = getIntent();
 			if (intent != null) {
 				byte[] status = intent.getByteArrayExtra("KeyReaderStatus");
@@ -188,8 +188,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			this.initResultList();
 			this.setClickListeners(controlButtonIds);
 			this.setClickListeners(footerButtonIds);
-			final int remoteStoragePort = AppSettings.getRemoteStoragePort();
-			final int usbStorageId = AppSettings.getUsbStorageId();
+			final int remoteStoragePort = reader.getMaxRecImage();
+			final int usbStorageId = reader.getRecImagePath();
 			// With remote storage configured, binding the UDP service waits until onStoreChanged
 			// reports 0.
 			if (remoteStoragePort > 0) {
@@ -222,8 +222,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			controlSocket.close();
 		}
 		unbindService(this.serviceConnection);
-		AppSettings.setLiveModeEnabled(this.liveModeEnabled);
-		AppSettings.commit();
+		reader.setLiveMode(this.liveModeEnabled);
+		reader.commit();
 		if (this.remoteStorage != null) {
 			this.remoteStorage.close();
 		}
@@ -322,7 +322,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		case R.id.IDIV_LIVE:
 			// Live mode can't be toggled during auto detection, under administration state 1, or
 			// in serial mode 3.
-			if (!this.autoDetecting && (AppSettings.getReaderConfig().administrationState != 1) &&
+			if (!this.autoDetecting && (reader.getReaderConfig().administrationState != 1) &&
 					(this.currentMode != 3)) {
 				this.onLiveButtonClicked();
 			}
@@ -391,7 +391,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				R.layout.dialog_edit_enternet_server_contianer, null);
 		if (view != null) {
 			// Settings lock state 1 opens the dialog read-only.
-			boolean editable = (AppSettings.getSettingsLockState() == 1) ? false : true;
+			boolean editable = (reader.getAdministrationState() == 1) ? false : true;
 			if (!editable) {
 				final TextView itdView1 = (TextView) view
 						.findViewById(R.id.IDTV_INPUT_TITLE_0);
@@ -405,7 +405,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			}
 			Switch switchView = (Switch) view.findViewById(R.id.IDSW_INPUT_0);
 			if (switchView != null) {
-				final boolean state = AppSettings.isDhcpEnabled();
+				final boolean state = reader.getServerSwitch0();
 				// The state is set before the listener is attached, so loading the saved value
 				// does not trigger the listener.
 				switchView.setChecked(state);
@@ -417,31 +417,31 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				switchView.setEnabled(false);
 			}
 
-			String sIPAddr = AppSettings.getIpOctet1();
+			String sIPAddr = reader.getServerText0();
 			// The first octet must be 1–223, the other octets 0–255, and the port 1–65535. Empty
 			// text is skipped, but other non-numeric text makes parseInt throw.
 			if (!sIPAddr.equals("") && Integer.parseInt(sIPAddr) <= 223
 					&& Integer.parseInt(sIPAddr) > 0) {
 				this.firstOctetValid = true;
 			}
-			String sIPAddr2 = AppSettings.getIpOctet2();
+			String sIPAddr2 = reader.getServerText1();
 			if (!sIPAddr2.equals("") && Integer.parseInt(sIPAddr2) <= 255
 					&& Integer.parseInt(sIPAddr2) >= 0) {
 				this.secondOctetValid = true;
 			}
-			String sIPAddr3 = AppSettings.getIpOctet3();
+			String sIPAddr3 = reader.getServerText2();
 			if (!sIPAddr3.equals("") && Integer.parseInt(sIPAddr3) <= 255
 					&& Integer.parseInt(sIPAddr3) >= 0) {
 				this.thirdOctetValid = true;
 			}
 
-			String sIPAddr4 = AppSettings.getIpOctet4();
+			String sIPAddr4 = reader.getServerText3();
 			if (!sIPAddr4.equals("") && Integer.parseInt(sIPAddr4) <= 255
 					&& Integer.parseInt(sIPAddr4) >= 0) {
 				this.fourthOctetValid = true;
 			}
 
-			String sPort = AppSettings.getPort();
+			String sPort = reader.getServerText4();
 			if (!sPort.equals("") && Integer.parseInt(sPort) <= 65535
 					&& Integer.parseInt(sPort) > 0) {
 				this.portValid = true;
@@ -505,11 +505,11 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			if (!editable) {
 				okButton.setEnabled(false);
 			}
-			okButton.setOnClickListener(new ServerSettingsSaveListener(this, textView,
+			okButton.setOnClickListener(new ConnectionSettingsClickListener(this, textView,
 					textView2, textView3, textView4, textView5));
 			switchView = (Switch) view.findViewById(R.id.IDSW_INPUT_1);
 			if (switchView != null) {
-				final boolean state2 = AppSettings.isInputSwitch1Checked();
+				final boolean state2 = reader.getServerSwitch1();
 				switchView.setChecked(state2);
 			}
 			if (switchView != null) {
@@ -520,7 +520,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			}
 			switchView = (Switch) view.findViewById(R.id.IDSW_INPUT_2);
 			if (switchView != null) {
-				final boolean state3 = AppSettings.isInputSwitch2Checked();
+				final boolean state3 = reader.getServerSwitch2();
 				switchView.setChecked(state3);
 			}
 			if (switchView != null) {
@@ -535,7 +535,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 						.createFromResource(this, R.array.image_mode_array,
 								android.R.layout.simple_spinner_item);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				final int savedMode = AppSettings.getImageMode();
+				final int savedMode = reader.getImageMode();
 				final int[] modeValues = this.getResources().getIntArray(
 						R.array.image_mode_values_array);
 				// The saved image mode is matched against the values array, and the first entry is
@@ -651,7 +651,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	private void updateTrainingModeButton() {
 		Logger.log(false, this, "updateTrainingModeButton");
 		// Under administration state 1 the training icon is left as resetFooterIcons set it.
-		if (AppSettings.getReaderConfig().administrationState != 1) {
+		if (reader.getReaderConfig().administrationState != 1) {
 			final ImageView ivTraining = (ImageView) this.findViewById(R.id.IDIV_TRAINING);
 			if (ivTraining != null) {
 				final int id = this.trainingActive ? R.drawable.btn_footer_stop_training
@@ -675,12 +675,12 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		final String sEnternetState = BarCodeReaderActivity.hexToBinary(String.format("%08X",enternetState));
 
 		if(dhcp){
-			final String sDhcpState = sEnternetState.substring(0, sEnternetState.length() -3 )  + "1" + sEnternetState.substring(sEnternetState.length() -1 , sEnternetState.length() );
+			final String sDhcpState = sEnternetState.substring(0, sEnternetState.length() -2 )  + "1" + sEnternetState.substring(sEnternetState.length() -1 , sEnternetState.length() );
 			return Long.parseLong(sDhcpState,2);
 
 		}
 		else{
-			final String sNonDhcpState = sEnternetState.substring(0, sEnternetState.length() -3 ) + "0" + sEnternetState.substring(sEnternetState.length() -1 , sEnternetState.length() ) ;
+			final String sNonDhcpState = sEnternetState.substring(0, sEnternetState.length() -2 ) + "0" + sEnternetState.substring(sEnternetState.length() -1 , sEnternetState.length() ) ;
 			return Long.parseLong(sNonDhcpState,2);
 		}
 
@@ -714,7 +714,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		return binary.length() >= 8 ? binary : String.format("%8s", binary).replace(' ', '0');
 	}
 
-	private void dispatchMessage(final Message msg) {
+	void dispatchMessage(final Message msg) {
 		switch (msg.what) {
 		case 0:
 			this.connectReader();
@@ -792,7 +792,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				}
 				this.trainingModeEnabled = false;
 				this.sendCommandByType(1794);
-				this.sendCommandSimple(1795, this.deviceStatus.trainTimeLimit);
+				this.sendCommandSimple(1795, this.deviceStatus.algTrainLength);
 				break;
 			default:
 				break;
@@ -910,7 +910,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		case 1073:
 			// After 258, the image format is re-read from the app settings, not taken from the
 			// ack.
-			this.imageFormat = AppSettings.getImageFormat();
+			this.imageFormat = reader.getImageFormat();
 			Logger.log(false, this, "mImageFormat = " + this.imageFormat);
 			break;
 		case 288:
@@ -1105,7 +1105,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			try {
 				this.serverAddress = InetAddress.getByName(hostAddress);
 				this.deviceAddress = InetAddress
-						.getByName(AppSettings.getReaderConfig().readerIpAddress);
+						.getByName(reader.getReaderConfig().readerIpAddress);
 				
 				// Replies are received on a channel for port 3957 at serverAddress. Commands go to
 				// deviceAddress on port 3956 in sendCommandFull.
@@ -1113,7 +1113,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				// If the channel can't start, the screen cannot talk to the reader, so it closes
 				// with a toast.
 				if (controlSocket != null && controlSocket.start(this)) {
-					if (AppSettings.isReaderNameSyncEnabled()) {
+					if (reader.isReaderNameChanged()) {
 						try {
 							byte[] textBuffer;
 							if (this.readerConfig.readerName == null) {
@@ -1141,17 +1141,17 @@ public class BarCodeReaderActivity extends BaseActivity implements
 						}
 					}
 					this.sendCommandSimple(769, 0);
-					final int imageFormat = AppSettings.getImageFormat();
+					final int imageFormat = reader.getImageFormat();
 					Logger.log(false, this, "set Image Format = " + imageFormat);
 					this.sendCommandWithValue(1073, 1073,
 							imageFormat);
 					this.updateTrainingModeButton();
 					this.sendCommandSimple(1809, 50);
 					this.currentMode = 1;
-					if (AppSettings.getReaderConfig().administrationState == 1) {
+					if (reader.getReaderConfig().administrationState == 1) {
 						this.applyLiveMode(false);
 					} else {
-						this.applyLiveMode(AppSettings.isLiveModeEnabled());
+						this.applyLiveMode(reader.isLiveMode());
 					}
 				} else {
 					Toast.makeText(this,
@@ -1185,7 +1185,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		Logger.log(false, this, "readyToFinish");
 		this.sendCommandSimple(276, 1);
 		this.sendCommandWithValue(1025, 1025,
-				AppSettings.getImageMode());
+				reader.getImageMode());
 		if (!this.settingsChanged) {
 			Logger.log(false, this, "readyToFinish: Disconnect");
 			this.sendCommandByType(2065);
@@ -1206,7 +1206,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 
 	private void initResultList() {
 		Logger.log(false, this, "initBarCodeResultList");
-		this.resultAdapter = new BarcodeResultAdapter(this, this);
+		this.resultAdapter = new ScanHistoryAdapter(this, this);
 		final ListView listView = (ListView) this
 				.findViewById(R.id.IDLV_BARCODE_RESULT);
 		listView.setAdapter(this.resultAdapter);
@@ -1373,7 +1373,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		}
 	}
 
-	private void sendSwitchStates(final boolean first, final boolean second) {
+	void sendSwitchStates(final boolean first, final boolean second) {
 		// Maps the two switches to one value: both off gives 3, only second gives 2, only first
 		// gives 1, and both on gives 0.
 		this.sendCommandWithValue(2085, 2085L, !first && !second ? 3
@@ -1390,13 +1390,13 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		return this.sendCommandWithValue(cmdType, cmdType, virtual);
 	}
 
-	private boolean sendCommandWithValue(final int cmdType,
+	boolean sendCommandWithValue(final int cmdType,
 			final long virtual, final long value) {
 		return this.sendCommandFull(cmdType, 0, virtual,
 				new long[] { value });
 	}
 
-	private boolean sendCommandWithData(final int cmdType,
+	boolean sendCommandWithData(final int cmdType,
 			final long[] data) {
 		return this.sendCommandFull(cmdType, 0, cmdType, data);
 	}
@@ -1450,7 +1450,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				datagram, dataOffset + 12 + header.depth, dataOffset + 12);
 		if (this.deviceStatus != null) {
 			// A trainState of 2 reported by the reader means training mode is already on.
-			this.trainingModeEnabled = (this.deviceStatus.trainState == 2L);
+			this.trainingModeEnabled = (this.deviceStatus.algTrainEnable == 2L);
 		}
 	}
 
@@ -1495,7 +1495,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		if (this.imageBuffer != null) {
 			// Under administration state 1 the image is always decoded as format 1, whatever
 			// imageFormat holds.
-			if(AppSettings.getReaderConfig().administrationState == 1  ){
+			if(reader.getReaderConfig().administrationState == 1  ){
 				this.imageBuffer.format = 1;
 			}
 			else{
@@ -1552,7 +1552,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				if (this.remoteStorage != null
 						&& this.oneShotImageMode == 0) {
 					this.remoteStorage.saveImage((int) this.imageBuffer.format,
-							this.imageBuffer.getImageData());
+							this.imageBuffer.toByteArray());
 				}
 				final Bitmap bitmap = this.imageBuffer.toBitmap();
 				if (bitmap != null && this.messageHandler != null) {
@@ -1611,11 +1611,11 @@ public class BarCodeReaderActivity extends BaseActivity implements
 							"yyyy/MM/dd HH:mm:ss.S");
 					final Date date = new Date();
 					result.time = dateFormat.format(date);
-					result.success = resultInfo.barcodeText != null;
+					result.success = resultInfo.extraText != null;
 					// An error code of 0xFFFFFFFF shows the timed-out text, and any other missing
 					// barcode shows the plain failure text.
-					result.text = (resultInfo.barcodeText != null) ? resultInfo.barcodeText
-							: ((resultInfo.errorCode == 4294967295L) ? this
+					result.text = (resultInfo.extraText != null) ? resultInfo.extraText
+							: ((resultInfo.word0 == 4294967295L) ? this
 									.getString(R.string.FailToDecodeTimedOut)
 									: this.getString(R.string.FailToDecode));
 					result.mode = this.currentMode;
@@ -1629,7 +1629,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 					// After one successful read, single-shot mode 2 returns to mode 1 through
 					// pendingMode. A failed read leaves mode 2 in place, so endOneShot shoots
 					// again.
-					if (resultInfo.barcodeText != null && this.currentMode == 2) {
+					if (resultInfo.extraText != null && this.currentMode == 2) {
 						this.pendingMode = 1;
 					}
 				}
@@ -1665,9 +1665,9 @@ public class BarCodeReaderActivity extends BaseActivity implements
 							"yyyy/MM/dd HH:mm:ss.S");
 					final Date date = new Date();
 					result.time = dateFormat.format(date);
-					result.success = resultInfo.barcodeText != null;
-					result.text = (resultInfo.barcodeText != null) ? resultInfo.barcodeText
-							: ((resultInfo.errorCode == 4294967295L) ? this
+					result.success = resultInfo.extraText != null;
+					result.text = (resultInfo.extraText != null) ? resultInfo.extraText
+							: ((resultInfo.word0 == 4294967295L) ? this
 									.getString(R.string.FailToDecodeTimedOut)
 									: this.getString(R.string.FailToDecode));
 					result.mode = this.currentMode;
@@ -1852,26 +1852,26 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				this.sendCommandSimple(1281, 1);
 				this.sendCommandSimple(1282, tag.value);
 				if (this.deviceStatus != null) {
-					this.deviceStatus.brightness = tag.value;
+					this.deviceStatus.illuminationValue = tag.value;
 				}
 				break;
 			case 8:
 				this.sendCommandSimple(769, 0);
 				this.sendCommandSimple(770, tag.value);
 				if (this.deviceStatus != null) {
-					this.deviceStatus.exposureTime = tag.value;
+					this.deviceStatus.exposureValue = tag.value;
 				}
 				break;
 			case 9:
 				this.sendCommandSimple(772, tag.value);
 				if (this.deviceStatus != null) {
-					this.deviceStatus.gain = tag.value;
+					this.deviceStatus.exposureGain = tag.value;
 				}
 				break;
 			case 10:
 				this.sendCommandSimple(261, tag.value);
 				if (this.deviceStatus != null) {
-					this.deviceStatus.decodeTime = tag.value;
+					this.deviceStatus.triggerDecodeTimeout = tag.value;
 				}
 				break;
 			default:
@@ -1930,7 +1930,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			minValue = 600;
 			titleStringId = R.string.DecodeTime;
 			if (this.deviceStatus != null) {
-				currentValue = this.deviceStatus.decodeTime;
+				currentValue = this.deviceStatus.triggerDecodeTimeout;
 			}
 			break;
 		}
@@ -1939,7 +1939,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			titleStringId = R.string.Brightness;
 			maxValue = 200;
 			if (this.deviceStatus != null) {
-				currentValue = this.deviceStatus.brightness;
+				currentValue = this.deviceStatus.illuminationValue;
 			}
 			break;
 		}
@@ -1948,7 +1948,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			minValue = 40;
 			titleStringId = R.string.Exposure;
 			if (this.deviceStatus != null) {
-				currentValue = this.deviceStatus.exposureTime;
+				currentValue = this.deviceStatus.exposureValue;
 			}
 			break;
 		}
@@ -1957,7 +1957,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			minValue = 16;
 			titleStringId = R.string.Gain;
 			if (this.deviceStatus != null) {
-				currentValue = this.deviceStatus.gain;
+				currentValue = this.deviceStatus.exposureGain;
 			}
 			break;
 		}
@@ -2147,7 +2147,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			this.pendingMode = mode;
 			this.sendCommandSimple(288, 0);
 			this.autoDetectTimer = new Timer();
-			this.autoDetectTimer.schedule(new AutoDetectTask(this), 1000L, 1000L);
+			this.autoDetectTimer.schedule(new CountdownTask(this), 1000L, 1000L);
 		}
 		else {
 			switch (mode) {
@@ -2223,7 +2223,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setMessage(R.string.ErrorBarCodeReaderRemoteStorageINFO);
-		builder.setNegativeButton("OK", new RemoteStorageErrorListener(this));
+		builder.setNegativeButton("OK", new DismissDialogListener(this));
 		final AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();

@@ -102,7 +102,7 @@ public class BarCodeReaderProfileListActivity
     private String 				wifiIpAddress               = null;
     
     
-    private void sendConnectMessage(ProfileDraft object)
+    void sendConnectMessage(ProfileDraft object)
 	{
 		Message msg = Message.obtain();
 		msg.what = MSG_CONNECT_SERVER;
@@ -157,7 +157,7 @@ public class BarCodeReaderProfileListActivity
     final private int 			connectionState	= 0;
     
     
-    private void handleMessage(Message msg)
+    void handleMessage(Message msg)
 	{
 		switch (msg.what)
 		{
@@ -746,17 +746,17 @@ public class BarCodeReaderProfileListActivity
 				break;
 			// This rejects a negative length or one that would run past len. Example: with len 40
 			// and readPtr 0, dataLength may be at most 28.
-			if (header.dataLength < 0 || header.dataLength > len - readPtr - 12)
+			if (header.depth < 0 || header.depth > len - readPtr - 12)
 				break;
 			if (channel == refreshSocket)
 			{	
-				if (header.eventType != 30720)
+				if (header.width != 30720)
 					break;
-				if (header.dataLength == 0)
-					header.dataLength = len - readPtr;
+				if (header.depth == 0)
+					header.depth = len - readPtr;
 				
 				Logger.log(false, this, "ipAddress recvFrom = "+recvFrom.toString().replace("/", ""));
- 				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.dataLength, readPtr + 12);
+ 				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.depth, readPtr + 12);
 				if (readerStatus == null)
 					break;
 				if (handler != null)
@@ -772,7 +772,7 @@ public class BarCodeReaderProfileListActivity
 				// Event 30722 is the reader reporting a connect error. It cancels the pending
 				// probe and timeout error so that only the reader's own code is shown, and the
 				// rest of the datagram is ignored.
-				if (header.eventType == 30722)
+				if (header.width == 30722)
 				{
 					if (handler != null)
 	        		{
@@ -781,7 +781,7 @@ public class BarCodeReaderProfileListActivity
 	        		}
 					// The error code is forwarded in arg2 and picked apart in the
 					// MSG_CONNECT_READER_ERROR case. It is cast to int there.
-					long error = Packet.readUInt32(bytes, readPtr + 12 + header.dataLength, 12);
+					long error = Packet.readUInt32(bytes, readPtr + 12 + header.depth, 12);
                     if (handler != null)
 					{
 						Message msg = Message.obtain();
@@ -793,13 +793,13 @@ public class BarCodeReaderProfileListActivity
 					}
                     break;
 				}
-				else if (header.eventType != 30721)
+				else if (header.width != 30721)
 				{
 					// On the connect channel, any event other than 30722 or 30721 ends parsing of
 					// this datagram.
 					break;		
 				}
-				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.dataLength, readPtr + 12);
+				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.depth, readPtr + 12);
 				if (readerStatus == null)
 					break;
 				if (handler != null)
@@ -810,36 +810,36 @@ public class BarCodeReaderProfileListActivity
         			handler.removeMessages(MSG_CONNECT_READER_ERROR);
         		}
 				ReaderConfig r = new ReaderConfig();
-				r.readerName = Packet.decodeDeviceName(readerStatus.deviceName0, readerStatus.deviceName1);
-				r.readerIpAddress = Packet.formatIpAddress(readerStatus.ipAddress);
-				r.readerMacAddress = Packet.formatMacAddress(readerStatus.macAddress0, readerStatus.macAddress1);
+				r.readerName = Packet.decodeDeviceName(readerStatus.deviceName1, readerStatus.deviceName2);
+				r.readerIpAddress = Packet.formatIpAddress(readerStatus.ethernetLocalIp);
+				r.readerMacAddress = Packet.formatMacAddress(readerStatus.ethernetMacAddress1, readerStatus.ethernetMacAddress2);
 				// The status is formatted as hex and parsed as decimal. The result matches the
 				// status only for values 0 to 9, whose single hex digit reads the same in decimal.
-				r.administrationState = Integer.parseInt(String.format("%01X", readerStatus.administrationStatus));
-				reader.setAdministrationState(Integer.parseInt(String.format("%01X", readerStatus.administrationStatus)));
+				r.administrationState = Integer.parseInt(String.format("%01X", readerStatus.administration));
+				reader.setAdministrationState(Integer.parseInt(String.format("%01X", readerStatus.administration)));
 				
 				r.imageCount = Packet.getImageModeState(readerStatus.imageMode);
-				reader.setImageCount(r.imageCount);
+				reader.setImageMode(r.imageCount);
 				Logger.log(false, this, "ReaderPackage.getImageModeState(readerStatus.image_mode) = " + r.imageCount);
 				
-				r.serverSwitch0 = Packet.isEthernetCapable(readerStatus.capabilities);
+				r.serverSwitch0 = Packet.isEthernetCapable(readerStatus.ethernetCapability);
 				reader.setServerSwitch0(r.serverSwitch0);
 				
-				r.serverSwitch1 = Packet.isTcpServerReceptionEnabled(readerStatus.serverFlags);
+				r.serverSwitch1 = Packet.isTcpServerReceptionEnabled(readerStatus.tcpServerReception);
 				reader.setServerSwitch1(r.serverSwitch1);
 				
-				r.serverSwitch2 = Packet.isCapabilityBitClear(readerStatus.serverFlags);
+				r.serverSwitch2 = Packet.isCapabilityBitClear(readerStatus.tcpServerReception);
 				reader.setServerSwitch2(r.serverSwitch2);
 				
-				r.serverText0 = Packet.formatByte0(readerStatus.serverAddress);
+				r.serverText0 = Packet.formatByte0(readerStatus.ethernetServerIp);
 				reader.setServerText0(r.serverText0);
-				r.serverText1 = Packet.formatByte1(readerStatus.serverAddress);
+				r.serverText1 = Packet.formatByte1(readerStatus.ethernetServerIp);
 				reader.setServerText1(r.serverText1);
-				r.serverText2 = Packet.formatByte2(readerStatus.serverAddress);
+				r.serverText2 = Packet.formatByte2(readerStatus.ethernetServerIp);
 				reader.setServerText2(r.serverText2);
-				r.serverText3 = Packet.formatByte3(readerStatus.serverAddress);
+				r.serverText3 = Packet.formatByte3(readerStatus.ethernetServerIp);
 				reader.setServerText3(r.serverText3);
-				r.serverText4 = Packet.formatDecimal(readerStatus.serverNumber);
+				r.serverText4 = Packet.formatDecimal(readerStatus.ethernetDnsServer);
 				reader.setServerText4(r.serverText4);
 				
 				
@@ -847,7 +847,7 @@ public class BarCodeReaderProfileListActivity
 				// used one and the reply carried a MAC.
 				if (connectInfo.note != null && r.readerMacAddress != null)
 				{
-					reader.savePassword(r.readerMacAddress, connectInfo.note); 	
+					reader.setString(r.readerMacAddress, connectInfo.note); 	
 		    		reader.commit();
 				}
 				
@@ -886,11 +886,11 @@ public class BarCodeReaderProfileListActivity
 					}
 				}
 				
-				r.administrationState = Integer.parseInt(String.format("%01X", readerStatus.administrationStatus));
- 				reader.setAdministrationState(Integer.parseInt(String.format("%01X", readerStatus.administrationStatus)));
+				r.administrationState = Integer.parseInt(String.format("%01X", readerStatus.administration));
+ 				reader.setAdministrationState(Integer.parseInt(String.format("%01X", readerStatus.administration)));
 
-		    	reader.setReaderConfig(r);
-    			reader.setRefreshList(refreshList);
+		    	reader.saveConfig(r);
+    			reader.setReaderNameChanged(refreshList);
     			reader.commit();
 				
 				// The connect channel is closed and nulled after each success, so the next
@@ -914,7 +914,7 @@ public class BarCodeReaderProfileListActivity
 			// This advances to the next packet header. A zero-length status reply on the refresh
 			// channel was widened to the rest of the datagram, so this step pushes readPtr past
 			// len and the loop ends.
-			readPtr += header.dataLength + 12;
+			readPtr += header.depth + 12;
 		}
 	}
 	

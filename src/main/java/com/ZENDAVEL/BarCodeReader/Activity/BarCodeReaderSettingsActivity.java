@@ -66,7 +66,7 @@ public class BarCodeReaderSettingsActivity extends BaseActivity
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		int initPosition = 0;
-		int count = reader.getMaxRecordImageCount();
+		int count = reader.getMaxRecImage();
 		int[] values = getResources().getIntArray(R.array.image_count_values_array);
 		
 		for (initPosition = 0; initPosition < values.length; ++initPosition)
@@ -95,7 +95,7 @@ public class BarCodeReaderSettingsActivity extends BaseActivity
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		int initPosition = 0;
-		int path = reader.getRecordingImagePath();
+		int path = reader.getRecImagePath();
 		int[] values = getResources().getIntArray(R.array.recording_image_path_value_array);
 		for (initPosition = 0; initPosition < values.length; ++initPosition)
 		{
@@ -137,16 +137,16 @@ public class BarCodeReaderSettingsActivity extends BaseActivity
 			spinner = (Spinner) findViewById(R.id.IDSPINNER_MAX_RECORD_IMAGE);
 			position = spinner.getSelectedItemPosition();
 			values = getResources().getIntArray(R.array.image_count_values_array);
-			reader.setMaxRecordImageCount(values[position]);
+			reader.setMaxRecImage(values[position]);
 			
 			spinner = (Spinner) findViewById(R.id.IDSPINNER_RecordingImagePath);
 			position = spinner.getSelectedItemPosition();
 			values = getResources().getIntArray(R.array.recording_image_path_value_array);
-			reader.setRecordingImagePath(values[position]);
+			reader.setRecImagePath(values[position]);
 			
-			// save() runs after all three setters, so the values are stored together before
+			// commit() runs after all three setters, so the values are stored together before
 			// returning to the profile list.
-			reader.save();
+			reader.commit();
 			
 			Intent intent = new Intent();
 			intent.setClass(this, BarCodeReaderProfileListActivity.class);

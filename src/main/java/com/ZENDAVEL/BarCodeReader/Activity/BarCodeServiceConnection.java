@@ -26,7 +26,7 @@ class BarCodeServiceConnection implements ServiceConnection
 		activity.udpService			= ((ServiceBinder)binder).getService();
 	    
 	    // The port is set before the handler is notified, so message 0 sees a configured service.
-	    activity.udpService.setServerPort( 1412 );
+	    activity.udpService.setBufferSize( 1412 );
 	    if( activity.messageHandler != null )
 	    {
 			activity.messageHandler.sendEmptyMessage( 0 );

@@ -22,6 +22,6 @@ class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener
 
     	// Both switches are read back and sent as a pair, so the device always gets the full mode,
     	// not just the changed option.
-    	activity.sendReaderMode( activity.reader.getServerSwitch1(), activity.reader.getServerSwitch2() );
+    	activity.sendSwitchStates( activity.reader.getServerSwitch1(), activity.reader.getServerSwitch2() );
     }	
 }

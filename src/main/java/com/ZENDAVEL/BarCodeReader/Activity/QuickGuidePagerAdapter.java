@@ -88,7 +88,7 @@ class QuickGuidePagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public void b( ViewGroup container )
+	public void finishUpdate( ViewGroup container )
 	{
 	}
 	

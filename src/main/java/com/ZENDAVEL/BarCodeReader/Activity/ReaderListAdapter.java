@@ -226,12 +226,12 @@ class ReaderListAdapter extends BaseAdapter
 			String imagePath = null;
 			boolean nameChanged = false;
 			
-			// deviceStatus must not be null here. The hex digits of firmwareDate are read as a
+			// deviceStatus must not be null here. The hex digits of dspVersion are read as a
 			// decimal number: 0x20141012 becomes "20141012", which is 20141012. Values up to that
 			// mark the entry nameChanged and store the hex text in imagePath.
-			if (Integer.parseInt(String.format("%08X", Long.valueOf(deviceStatus.firmwareDate))) <= 20141012)
+			if (Integer.parseInt(String.format("%08X", Long.valueOf(deviceStatus.dspVersion))) <= 20141012)
 			{
-				imagePath = String.format("%08X", Long.valueOf(deviceStatus.firmwareDate));
+				imagePath = String.format("%08X", Long.valueOf(deviceStatus.dspVersion));
 				nameChanged = true;
 			}
 
@@ -243,9 +243,9 @@ class ReaderListAdapter extends BaseAdapter
 			
 			if(!nameChanged)
 			{
-				// Same hex-as-decimal reading for interfaceType, so 0x2 becomes 2. bindItemView
+				// Same hex-as-decimal reading for administration, so 0x2 becomes 2. bindItemView
 				// maps 0, 1 and 2 to icons.
-				entry.readerInfo.administrationState = Integer.parseInt(String.format("%X", Long.valueOf(deviceStatus.interfaceType)));
+				entry.readerInfo.administrationState = Integer.parseInt(String.format("%X", Long.valueOf(deviceStatus.administration)));
 			}
 			else
 			{
@@ -277,9 +277,9 @@ class ReaderListAdapter extends BaseAdapter
 		
 		ReaderConfig readerConfig = new ReaderConfig();
 		// Name, IP and MAC are decoded from the raw status fields by Packet.
-		readerConfig.readerName = Packet.decodeDeviceName(deviceStatus.deviceNameHigh, deviceStatus.deviceNameLow);
-		readerConfig.readerIpAddress = Packet.formatIpAddress(deviceStatus.ipAddress);
-		readerConfig.readerMacAddress = Packet.formatMacAddress(deviceStatus.macHigh, deviceStatus.macLow);
+		readerConfig.readerName = Packet.decodeDeviceName(deviceStatus.deviceName1, deviceStatus.deviceName2);
+		readerConfig.readerIpAddress = Packet.formatIpAddress(deviceStatus.ethernetLocalIp);
+		readerConfig.readerMacAddress = Packet.formatMacAddress(deviceStatus.ethernetMacAddress1, deviceStatus.ethernetMacAddress2);
 		
 		addReader(readerConfig, false, deviceStatus,false);
 	}

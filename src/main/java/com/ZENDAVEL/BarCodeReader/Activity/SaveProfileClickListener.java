@@ -14,15 +14,15 @@ class SaveProfileClickListener implements DialogInterface.OnClickListener {
     }
     
     /**
-     * Writes the typed name into the activity's own connectInfo and then sends it. connectInfo
+     * Writes the typed password into the activity's own connectInfo and then sends it. connectInfo
      * must already be set.
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.dialog = null;
         
-        ConnectInfo connectInfo = activity.connectInfo;
-        connectInfo.name = input.getText().toString();
+        ProfileDraft connectInfo = activity.connectInfo;
+        connectInfo.note = input.getText().toString();
         activity.sendConnectMessage(connectInfo);
     }
 }

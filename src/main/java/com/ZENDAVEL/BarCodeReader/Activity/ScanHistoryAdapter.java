@@ -101,7 +101,7 @@ class ScanHistoryAdapter extends BaseAdapter {
                 int textColor;
                 
                 // pick the row colours by result type
-                switch(item.type) {
+                switch(item.mode) {
                 // Type 2 is green, 3 is blue and 5 to 10 are red. Any other type is white with
                 // grey text. All colours are fully opaque.
                 case 2:
@@ -130,8 +130,8 @@ class ScanHistoryAdapter extends BaseAdapter {
                     break;
                 }
                 
-                // text1 shows the result text in textColor. text2 shows subText in typeColor, or
-                // empty when subText is null.
+                // text1 shows the result text in textColor. text2 shows the time in typeColor, or
+                // empty when time is null.
                 TextView tvText = (TextView)view.findViewById(android.R.id.text1);
                 
                 if(tvText != null) {              	
@@ -142,7 +142,7 @@ class ScanHistoryAdapter extends BaseAdapter {
                 TextView tvType = (TextView)view.findViewById(android.R.id.text2);
                 
                 if(tvType != null) {
-                	tvType.setText((item.subText == null) ? "" : item.subText);
+                	tvType.setText((item.time == null) ? "" : item.time);
                     tvType.setTextColor(typeColor);
                 }
             }

@@ -17,6 +17,6 @@ class SecondOptionCheckedListener implements CompoundButton.OnCheckedChangeListe
     	activity.reader.commit();
     	
     	// Either toggle resends both switches, matching OptionCheckedListener.
-    	activity.sendReaderMode( activity.reader.getServerSwitch1(), activity.reader.getServerSwitch2() );
+    	activity.sendSwitchStates( activity.reader.getServerSwitch1(), activity.reader.getServerSwitch2() );
     }
 }

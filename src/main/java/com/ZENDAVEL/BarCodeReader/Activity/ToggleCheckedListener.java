@@ -31,7 +31,7 @@ class ToggleCheckedListener	implements CompoundButton.OnCheckedChangeListener
 		// The capability command waits for deviceStatus, but the 529 command is always sent.
 		if( activity.deviceStatus != null )
 		{
-			activity.sendCommandWithValue( 2082, 2082L, BarCodeReaderActivity.buildCapabilityValue( activity.deviceStatus.capability, isChecked ) );
+			activity.sendCommandWithValue( 2082, 2082L, BarCodeReaderActivity.buildCapabilityValue( activity.deviceStatus.ethernetCapability, isChecked ) );
 		}
 		
 		activity.sendCommandWithValue( 529, 529L, 1L );

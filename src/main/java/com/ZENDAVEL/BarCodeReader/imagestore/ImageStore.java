@@ -75,6 +75,15 @@ public class ImageStore
 		}
 	}
 	
+	/**
+	 * Stops the scan and waits for it, then announces the stored pictures.
+	 */
+	public void close()
+	{
+		scanner.abortAndWait();
+		notifyMediaMounted();
+	}
+	
 	public void notifyMediaMounted()
 	{
 		// Broadcast a media-mounted intent for the external storage

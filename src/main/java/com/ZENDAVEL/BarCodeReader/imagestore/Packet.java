@@ -1435,6 +1435,14 @@ public class Packet {
 		Logger.log(isGlobal, caller, "================================");
 	}
 
+	/**
+	 * The image mode word as the value image_mode_values_array holds and 1025 sends back (0 barcode
+	 * and image, 1 image only).
+	 */
+	public static int getImageModeState(long image_mode_value) {
+		return longToInt(image_mode_value);
+	}
+
 	public static boolean isEthernetCapable(long ethernet_capability_value) {
 
 		Logger.log(false, null, "getEnternetCapabilityState = " + String.format("0x%08X", ethernet_capability_value));

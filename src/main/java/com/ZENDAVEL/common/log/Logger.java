@@ -1,4 +1,4 @@
-package com.ZENDAVEL.a.log;
+package com.ZENDAVEL.common.log;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.ZENDAVEL.a.base;
+package com.ZENDAVEL.common.base;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,7 @@ import com.ZENDAVEL.common.log.Logger;
  * The layout helpers only work after onCreate, since the containers come from
  * base_common_activity.
  */
-public class BaseActivity extends Activity {
+public class CommonActivity extends Activity {
 
 	/**
 	 * A zero layout hides its container. All three zero returns false and changes nothing.
