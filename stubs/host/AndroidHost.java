@@ -47,13 +47,19 @@ public class AndroidHost
 	/** Wi-Fi on with the phone's address, and a DhcpInfo whose broadcast address is the reader's. */
 	public void wifi(boolean on) throws IOException
 	{
+		wifi(on, READER);
+	}
+
+	/** The same with another broadcast address (127.255.255.255 reaches every stand-in). */
+	public void wifi(boolean on, String broadcast) throws IOException
+	{
 		WifiManager wifi = app.getSystemService(WifiManager.class);
 		wifi.setWifiEnabled(on);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName(PHONE));
 		shadowOf(wifi).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
-		byte[] reader = InetAddress.getByName(READER).getAddress();
+		byte[] reader = InetAddress.getByName(broadcast).getAddress();
 		dhcp.ipAddress = (reader[0] & 0xFF) | (reader[1] & 0xFF) << 8 | (reader[2] & 0xFF) << 16 | (reader[3] & 0xFF) << 24;
 		dhcp.netmask = 0xFFFFFFFF;
 		shadowOf(wifi).setDhcpInfo(dhcp);

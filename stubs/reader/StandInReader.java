@@ -2,7 +2,8 @@
  * Stand-in for the network barcode reader, a device this machine lacks. It binds a UDP socket on
  * the loopback address it is given and answers the reader's protocol as the app reads it (see
  * ../shared/GAPS.md): every reply is built from the request and this stand-in's current state,
- * with its own encoder. Its image is a generated grey test pattern, and its "decode" reports the
+ * with its own encoder. It also hears discovery sent to the loopback broadcast address
+ * 127.255.255.255, so that several stand-ins answer one refresh. Its image is a generated grey test pattern, and its "decode" reports the
  * barcode text it was given.
  */
 package reader;
@@ -51,7 +52,9 @@ public class StandInReader implements AutoCloseable
 
 	private final long[] status = new long[STATUS_WORDS];
 	private final DatagramSocket socket;
+	private final DatagramSocket broadcastSocket;
 	private final Thread thread;
+	private final Thread broadcastThread;
 	private boolean training = false;
 	private byte[] image = null;
 	private SocketAddress imagePeer = null;
@@ -78,9 +81,11 @@ public class StandInReader implements AutoCloseable
 		status[MAC1] = word(macBytes, 0);
 		status[MAC2] = (macBytes[4] & 0xFF) | (macBytes[5] & 0xFF) << 8;
 		status[ADMINISTRATION] = administration;
-		thread = new Thread(this::serve, "stand-in reader " + address);
-		thread.setDaemon(true);
-		thread.start();
+		broadcastSocket = new DatagramSocket(null);
+		broadcastSocket.setReuseAddress(true);
+		broadcastSocket.bind(new InetSocketAddress(InetAddress.getByName("127.255.255.255"), port));
+		thread = serve(socket, address);
+		broadcastThread = serve(broadcastSocket, address + " broadcast");
 	}
 
 	public synchronized long status(int word)
@@ -104,8 +109,10 @@ public class StandInReader implements AutoCloseable
 	public void close()
 	{
 		socket.close();
+		broadcastSocket.close();
 		try {
 			thread.join(2000);
+			broadcastThread.join(2000);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -123,18 +130,23 @@ public class StandInReader implements AutoCloseable
 		return ByteBuffer.wrap(b, at, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
 	}
 
-	private void serve()
+	private Thread serve(DatagramSocket from, String name)
 	{
-		byte[] buffer = new byte[2048];
-		while (!socket.isClosed()) {
-			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-			try {
-				socket.receive(packet);
-				handle(packet);
-			} catch (IOException e) {
-				return;
+		Thread t = new Thread(() -> {
+			byte[] buffer = new byte[2048];
+			while (!from.isClosed()) {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				try {
+					from.receive(packet);
+					handle(packet);
+				} catch (IOException e) {
+					return;
+				}
 			}
-		}
+		}, "stand-in reader " + name);
+		t.setDaemon(true);
+		t.start();
+		return t;
 	}
 
 	private synchronized void handle(DatagramPacket packet) throws IOException
