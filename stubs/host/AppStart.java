@@ -1,11 +1,13 @@
 /*
  * The start: launches the app in its host (Robolectric) as a user would from the launcher, with
- * the stand-in reader answering on 127.0.0.2:3956, and writes a PNG of each screen it reaches to
+ * the stand-in reader answering on 127.0.0.2:3956: splash, settings, OK to the reader list, a tap
+ * on the stand-in's row to the reader screen with its live image and one decode. It writes a PNG of each screen it reaches to
  * target/screens/. Run with: mvn test -Dtest=AppStart
  */
 package host;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +46,15 @@ public class AppStart
 			host.pumpUntil(() -> readers.getCount() > 0, 5000);
 			host.pumpUntil(() -> false, 300);
 			show(host, list, "3-reader-list");
+			readers.performItemClick(readers.getAdapter().getView(0, null, readers), 0, 0);
+			host.pumpUntil(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 5000);
+			Activity screen = host.next(list);
+			ImageView image = (ImageView) screen.findViewById(R.id.IDIV_BARCODE_IMAGE);
+			host.pumpUntil(() -> image.getDrawable() != null, 5000);
+			screen.findViewById(R.id.IDIV_DECODE_ONCE).performClick();
+			ListView results = (ListView) screen.findViewById(R.id.IDLV_BARCODE_RESULT);
+			host.pumpUntil(() -> results.getCount() > 0, 5000);
+			show(host, screen, "4-reader");
 			host.closeAll();
 		}
 	}

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 public class StandInReader implements AutoCloseable
 {
 	// status word positions, in the order the app's parser reads them (111 words)
-	static final int DSP_VERSION = 0, NAME1 = 2, NAME2 = 3, IMAGE_MODE = 4, IMAGE_FORMAT = 10, GAIN = 12,
+	public static final int DSP_VERSION = 0, NAME1 = 2, NAME2 = 3, IMAGE_MODE = 4, IMAGE_FORMAT = 10, GAIN = 12,
 			EXPOSURE = 14, DECODE_TIMEOUT = 21, ILLUMINATION = 23, CAPABILITY = 43, LOCAL_IP = 44,
 			MAC1 = 47, MAC2 = 48, SERVER_IP = 49, SERVER_PORT = 50, PASSWORD_ENABLE = 101,
 			TCP_SERVER = 103, ADMINISTRATION = 106, STATUS_WORDS = 111;
@@ -78,6 +78,8 @@ public class StandInReader implements AutoCloseable
 		status[ILLUMINATION] = 100;
 		status[CAPABILITY] = 0x05;
 		status[LOCAL_IP] = word(ip, 0);
+		status[SERVER_IP] = word(new byte[] { 10, 0, 0, 5 }, 0);
+		status[SERVER_PORT] = 9000;
 		status[MAC1] = word(macBytes, 0);
 		status[MAC2] = (macBytes[4] & 0xFF) | (macBytes[5] & 0xFF) << 8;
 		status[ADMINISTRATION] = administration;

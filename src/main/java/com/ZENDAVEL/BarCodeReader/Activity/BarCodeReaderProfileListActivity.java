@@ -1095,8 +1095,6 @@ public class BarCodeReaderProfileListActivity
 			    		);
 			}
 			
-			connectSocket.send(false, data, addr, 3956, null);
-			
 			if (handler != null)
 			{
 				Message msg = Message.obtain();
@@ -1113,6 +1111,8 @@ public class BarCodeReaderProfileListActivity
 			setTouchLockVisible(true);
 			// This address fills the error text if the reader answers with a 30722 error.
 			connectedAddress = connectInfo.readerIp;
+			// Sent last, so a fast reply finds the probe timer and the address already set.
+			connectSocket.send(false, data, addr, 3956, null);
 			return;
 		}
 		catch (NetworkOnMainThreadException e)
