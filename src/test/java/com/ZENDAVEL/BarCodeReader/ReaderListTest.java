@@ -219,7 +219,7 @@ public class ReaderListTest
 	public void editRenamesOrDeletesAPlainRowAndRefusesALinkedOne() throws Exception
 	{
 		host.wifi(true, "127.255.255.255");
-		reader("127.0.0.2", "Reader01", MAC, 0);
+		StandInReader plain = reader("127.0.0.2", "Reader01", MAC, 0);
 		reader("127.0.0.3", "Linked", "00:11:22:33:44:66", 2);
 		openList(2);
 
@@ -230,7 +230,10 @@ public class ReaderListTest
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		type((EditText) dialog.findViewById(R.id.IDET_NAME), "Renamed");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		connected();
+		host.start(connected());
+		assertTrue(host.pumpUntil(() -> plain.received(529).size() == 1, 5000));
+		assertEquals(0x616E6552L, plain.received(513).get(0)[2]);
+		assertEquals(0x64656DL, plain.received(513).get(0)[3]);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list);
 		assertEquals("Renamed", prefs.getString("ReaderName", null));
 		assertTrue(prefs.getBoolean("ReaderNameChanged", false));

@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ZENDAVEL.BarCodeReader.Activity.BarCodeReaderProfileListActivity;
+import com.ZENDAVEL.BarCodeReader.imagestore.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -252,6 +254,17 @@ public class ReaderScreenTest
 		((Switch) dialog.findViewById(R.id.IDSW_INPUT_2)).setChecked(false);
 		assertTrue(waitFor(2085, 2));
 		assertEquals(3, reader.received(2085).get(1)[2]);
+
+		((Spinner) dialog.findViewById(R.id.IDSP_INPUT_IMAGE_MODE)).setSelection(1);
+		host.pumpUntil(() -> false, 100);
+		assertEquals(1, new AppSettings(screen).getImageMode());
+		dialog.dismiss();
+		click(R.id.IDIV_BACKWARD);
+		assertTrue(waitFor(2065, 1));
+		int leave = indexOf(1025, indexOf(2083, 0));
+		while (indexOf(1025, leave + 1) >= 0 && indexOf(1025, leave + 1) < indexOf(2065, 0))
+			leave = indexOf(1025, leave + 1);
+		assertEquals(1, reader.received.get(leave)[2]);
 	}
 
 	@Test
