@@ -99,6 +99,17 @@ public class AndroidHost
 		return intent == null ? null : start(intent);
 	}
 
+	/** Taps the reader list's first row once it shows and starts the reader screen the list asks for; null on timeout. */
+	public Activity connectFirstRow(Activity list)
+	{
+		android.widget.ListView rows = (android.widget.ListView) list.findViewById(com.ZENDAVEL.BarCodeReader.R.id.IDLV_READER);
+		if (!pumpUntil(() -> rows.getCount() > 0, 5000))
+			return null;
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		pumpUntil(() -> shadowOf(list).peekNextStartedActivity() != null, 5000);
+		return next(list);
+	}
+
 	/** Hands a finished activity's result back to the activity that started it. */
 	public void returnResult(Activity caller, Activity finished)
 	{

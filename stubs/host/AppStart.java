@@ -46,9 +46,7 @@ public class AppStart
 			host.pumpUntil(() -> readers.getCount() > 0, 5000);
 			host.pumpUntil(() -> false, 300);
 			show(host, list, "3-reader-list");
-			readers.performItemClick(readers.getAdapter().getView(0, null, readers), 0, 0);
-			host.pumpUntil(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 5000);
-			Activity screen = host.next(list);
+			Activity screen = host.connectFirstRow(list);
 			ImageView image = (ImageView) screen.findViewById(R.id.IDIV_BARCODE_IMAGE);
 			host.pumpUntil(() -> image.getDrawable() != null, 5000);
 			screen.findViewById(R.id.IDIV_DECODE_ONCE).performClick();

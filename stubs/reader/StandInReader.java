@@ -29,7 +29,7 @@ public class StandInReader implements AutoCloseable
 	// status word positions, in the order the app's parser reads them (111 words)
 	public static final int DSP_VERSION = 0, NAME1 = 2, NAME2 = 3, IMAGE_MODE = 4, IMAGE_FORMAT = 10, GAIN = 12,
 			EXPOSURE = 14, DECODE_TIMEOUT = 21, ILLUMINATION = 23, CAPABILITY = 43, LOCAL_IP = 44,
-			MAC1 = 47, MAC2 = 48, SERVER_IP = 49, SERVER_PORT = 50, PASSWORD_ENABLE = 101,
+			MAC1 = 47, MAC2 = 48, SERVER_IP = 49, SERVER_PORT = 50,
 			TCP_SERVER = 103, ADMINISTRATION = 106, STATUS_WORDS = 111;
 	static final int PAGE_BYTES = 1400;
 

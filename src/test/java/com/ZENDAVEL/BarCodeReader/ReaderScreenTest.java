@@ -65,11 +65,14 @@ public class ReaderScreenTest
 	{
 		reader = new StandInReader(AndroidHost.READER, 3956, "Reader01", "00:11:22:33:44:55", administration);
 		list = host.start(new Intent(RuntimeEnvironment.getApplication(), BarCodeReaderProfileListActivity.class));
-		ListView rows = (ListView) list.findViewById(R.id.IDLV_READER);
-		assertTrue(host.pumpUntil(() -> rows.getCount() == 1, 5000));
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		assertTrue(host.pumpUntil(() -> shadowOf(list).peekNextStartedActivity() != null, 5000));
-		screen = host.next(list);
+		screen = host.connectFirstRow(list);
+	}
+
+	/** The same, then waits for the first live image. */
+	private void connectLive() throws Exception
+	{
+		connect(0);
+		assertTrue(host.pumpUntil(() -> liveImage() != null, 8000));
 	}
 
 	private Bitmap liveImage()
@@ -144,8 +147,7 @@ public class ReaderScreenTest
 	@Test
 	public void decodeOnceAddsTheResultOrTheFailure() throws Exception
 	{
-		connect(0);
-		assertTrue(host.pumpUntil(() -> liveImage() != null, 8000));
+		connectLive();
 		click(R.id.IDIV_DECODE_ONCE);
 		assertTrue(host.pumpUntil(() -> history().getCount() == 1, 8000));
 		assertEquals(reader.barcode, historyText(0, android.R.id.text1));
@@ -166,8 +168,7 @@ public class ReaderScreenTest
 	@Test
 	public void serialDecodeRepeatsUntilPressedAgain() throws Exception
 	{
-		connect(0);
-		assertTrue(host.pumpUntil(() -> liveImage() != null, 8000));
+		connectLive();
 		click(R.id.IDIV_DECODE_SERIAL);
 		assertEquals(R.drawable.btn_footer_stop_decode_serial, icon(R.id.IDIV_DECODE_SERIAL));
 		assertTrue(host.pumpUntil(() -> history().getCount() >= 3, 10000));
@@ -182,8 +183,7 @@ public class ReaderScreenTest
 	@Test
 	public void trainingSucceedsOrTimesOut() throws Exception
 	{
-		connect(0);
-		assertTrue(host.pumpUntil(() -> liveImage() != null, 8000));
+		connectLive();
 		reader.timeout = true;
 		click(R.id.IDIV_TRAINING);
 		assertEquals(R.drawable.btn_footer_stop_training, icon(R.id.IDIV_TRAINING));
@@ -199,8 +199,7 @@ public class ReaderScreenTest
 	@Test
 	public void settingsFooterAutoDetectsAndSlidersAreSavedOnLeaving() throws Exception
 	{
-		connect(0);
-		assertTrue(host.pumpUntil(() -> liveImage() != null, 8000));
+		connectLive();
 		click(R.id.IDIV_SETTINGS);
 		click(R.id.IDIV_SETTINGS_AUTO);
 		assertTrue(host.pumpUntil(() -> screen.getString(R.string.SuccToAutoDetect).equals(ShadowToast.getTextOfLatestToast()), 8000));
@@ -281,8 +280,7 @@ public class ReaderScreenTest
 	@Test
 	public void backDisconnectsAndTheListRediscovers() throws Exception
 	{
-		connect(0);
-		assertTrue(host.pumpUntil(() -> liveImage() != null, 8000));
+		connectLive();
 		click(R.id.IDIV_BACKWARD);
 		assertTrue(host.pumpUntil(screen::isFinishing, 8000));
 		int stop = indexOf(276, indexOf(1073, 0));

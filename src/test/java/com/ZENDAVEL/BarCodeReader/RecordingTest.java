@@ -3,7 +3,6 @@ package com.ZENDAVEL.BarCodeReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,12 +58,7 @@ public class RecordingTest
 		Activity settings = host.start(new Intent(RuntimeEnvironment.getApplication(), BarCodeReaderSettingsActivity.class));
 		((Spinner) settings.findViewById(R.id.IDSPINNER_MAX_RECORD_IMAGE)).setSelection(countPosition);
 		settings.findViewById(R.id.IDTV_OK).performClick();
-		Activity list = host.next(settings);
-		ListView rows = (ListView) list.findViewById(R.id.IDLV_READER);
-		assertTrue(host.pumpUntil(() -> rows.getCount() == 1, 5000));
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		assertTrue(host.pumpUntil(() -> shadowOf(list).peekNextStartedActivity() != null, 5000));
-		return host.next(list);
+		return host.connectFirstRow(host.next(settings));
 	}
 
 	private void decodeOnce(Activity screen, int results)
