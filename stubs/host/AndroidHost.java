@@ -110,12 +110,15 @@ public class AndroidHost
 		return next(list);
 	}
 
-	/** Hands a finished activity's result back to the activity that started it. */
+	/** Hands a finished activity's result back to the activity that started it, and destroys it. */
 	public void returnResult(Activity caller, Activity finished)
 	{
 		Intent request = shadowOf(caller).peekNextStartedActivity();
 		shadowOf(caller).receiveResult(request == null ? finished.getIntent() : request,
 				shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		for (ActivityController<?> controller : started)
+			if (controller.get() == finished && !finished.isDestroyed())
+				controller.pause().stop().destroy();
 	}
 
 	/** Lets time pass on the app's clock. */

@@ -227,6 +227,13 @@ public class ReaderListTest
 		assertEquals(list.getString(R.string.status_link_lan), ShadowToast.getTextOfLatestToast());
 
 		longPress(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		listView.performItemClick(row(1), 1, 1);
+		connected();
+		assertEquals("Reader01", text(row(0), R.id.IDTV_READER_NAME));
+		assertEquals("Linked", text(row(1), R.id.IDTV_READER_NAME));
+
+		longPress(0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		type((EditText) dialog.findViewById(R.id.IDET_NAME), "Renamed");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -249,10 +249,12 @@ public class ReaderScreenTest
 		assertEquals(0x07, reader.received(2082).get(0)[2]);
 		((Switch) dialog.findViewById(R.id.IDSW_INPUT_1)).setChecked(false);
 		assertTrue(waitFor(2085, 1));
-		assertEquals(2, reader.received(2085).get(0)[2]);
+		assertEquals(1, reader.received(2085).get(0)[2]);
 		((Switch) dialog.findViewById(R.id.IDSW_INPUT_2)).setChecked(false);
 		assertTrue(waitFor(2085, 2));
 		assertEquals(3, reader.received(2085).get(1)[2]);
+		((Switch) dialog.findViewById(R.id.IDSW_INPUT_2)).setChecked(true);
+		assertTrue(waitFor(2085, 3));
 
 		((Spinner) dialog.findViewById(R.id.IDSP_INPUT_IMAGE_MODE)).setSelection(1);
 		host.pumpUntil(() -> false, 100);
@@ -264,6 +266,15 @@ public class ReaderScreenTest
 		while (indexOf(1025, leave + 1) >= 0 && indexOf(1025, leave + 1) < indexOf(2065, 0))
 			leave = indexOf(1025, leave + 1);
 		assertEquals(1, reader.received.get(leave)[2]);
+
+		assertTrue(host.pumpUntil(screen::isFinishing, 8000));
+		host.returnResult(list, screen);
+		host.idleFor(1000);
+		screen = host.connectFirstRow(list);
+		click(R.id.IDIV_SETTING_TO_SERVER_ISSUE);
+		dialog = serverDialog();
+		assertFalse(((Switch) dialog.findViewById(R.id.IDSW_INPUT_1)).isChecked());
+		assertTrue(((Switch) dialog.findViewById(R.id.IDSW_INPUT_2)).isChecked());
 	}
 
 	@Test

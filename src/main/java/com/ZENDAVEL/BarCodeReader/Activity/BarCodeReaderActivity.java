@@ -1374,10 +1374,11 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	}
 
 	void sendSwitchStates(final boolean first, final boolean second) {
-		// Maps the two switches to one value: both off gives 3, only second gives 2, only first
-		// gives 1, and both on gives 0.
+		// Maps the two switches to one value, a switch being on when its bit is clear (bit 0 the
+		// first, bit 1 the second): both off gives 3, only first gives 2, only second gives 1,
+		// and both on gives 0.
 		this.sendCommandWithValue(2085, 2085L, !first && !second ? 3
-				: !first && second ? 2 : first && !second ? 1 : 0);
+				: !first && second ? 1 : first && !second ? 2 : 0);
 	}
 
 	/**

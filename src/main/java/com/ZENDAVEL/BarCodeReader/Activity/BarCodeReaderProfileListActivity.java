@@ -651,9 +651,10 @@ public class BarCodeReaderProfileListActivity
 		
 		if (readerEntry != null)
 		{
-			// A plain click connects without renaming, so any name left from an edit dialog is
-			// dropped.
+			// A plain click connects without renaming, so any name and entry left from an edit
+			// dialog are dropped.
 			editReaderName = null;
+			editingItem = null;
 			ProfileDraft ci= new ProfileDraft(this, readerEntry.readerInfo);
 			sendConnectMessage(ci);
 		}
