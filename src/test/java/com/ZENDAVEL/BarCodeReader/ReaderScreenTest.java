@@ -207,6 +207,7 @@ public class ReaderScreenTest
 
 		click(R.id.IDIV_SETTINGS_BRIGHTNESS);
 		SeekBar slider = (SeekBar) screen.findViewById(R.id.IDSB_VALUE);
+		assertTrue(slider.getWidth() > screen.getWindow().getDecorView().getWidth() / 2);
 		slider.setProgress(99);
 		((SeekBar.OnSeekBarChangeListener) screen).onStopTrackingTouch(slider);
 		assertTrue(waitFor(1282, 1));

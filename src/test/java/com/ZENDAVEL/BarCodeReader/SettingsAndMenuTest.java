@@ -96,10 +96,11 @@ public class SettingsAndMenuTest
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.IDVP_QUICK_GUIDE_CONTAINER);
 		assertEquals(6, pager.getAdapter().getCount());
 
-		guide.findViewById(16 + 3).performClick();
-		assertEquals(3, pager.getCurrentItem());
+		assertTrue(guide.findViewById(16 + 5).getWidth() > 0);
+		guide.findViewById(16 + 5).performClick();
+		assertEquals(5, pager.getCurrentItem());
 		for (int page = 0; page < 6; page++)
-			assertEquals(page == 3 ? R.drawable.page_active : R.drawable.page_deactive,
+			assertEquals(page == 5 ? R.drawable.page_active : R.drawable.page_deactive,
 					shadowOf(((ImageButton) guide.findViewById(16 + page)).getDrawable()).getCreatedFromResId());
 
 		guide.findViewById(R.id.IDIV_BACKWARD).performClick();
