@@ -133,6 +133,7 @@ public class ReaderScreenTest
 	{
 		connect(0);
 		assertTrue(waitFor(769, 1) && waitFor(1073, 1) && waitFor(1809, 1));
+		assertEquals(2, reader.received(1073).get(0)[2]);
 		assertTrue(host.pumpUntil(() -> liveImage() != null, 8000));
 		assertEquals(reader.width, liveImage().getWidth());
 		assertEquals(reader.height, liveImage().getHeight());

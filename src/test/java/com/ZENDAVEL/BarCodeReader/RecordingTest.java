@@ -19,11 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import host.AndroidHost;
 import reader.StandInReader;
@@ -102,7 +105,9 @@ public class RecordingTest
 		assertFalse(old.exists());
 		assertEquals(new HashSet<>(saved.subList(1, 3)), new HashSet<>(Arrays.asList(names())));
 		assertTrue(saved.get(2).startsWith("Reader01_"));
-		assertEquals(reader.width * reader.height, new File(folder, saved.get(2)).length());
+		BufferedImage picture = ImageIO.read(new File(folder, saved.get(2)));
+		assertEquals(reader.width, picture.getWidth());
+		assertEquals(reader.height, picture.getHeight());
 	}
 
 	@Test

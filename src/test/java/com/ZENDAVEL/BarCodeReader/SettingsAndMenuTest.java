@@ -58,7 +58,7 @@ public class SettingsAndMenuTest
 
 		AppSettings stored = new AppSettings(RuntimeEnvironment.getApplication());
 		assertEquals(2, stored.getMaxRecImage());
-		assertEquals(0, stored.getImageFormat());
+		assertEquals(2, stored.getImageFormat());
 		assertEquals(0, stored.getRecImagePath());
 		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(settings).contains("ImageFormat"));
 		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(settings).contains("RecImagePath"));
