@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.ZENDAVEL.BarCodeReader.Activity.BarCodeReaderSettingsActivity;
 import com.ZENDAVEL.BarCodeReader.Activity.SplashActivity;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import host.AndroidHost;
 
@@ -46,6 +48,14 @@ public class LaunchTest
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(BarCodeReaderSettingsActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void simplifiedChineseGetsItsOwnSplash()
+	{
+		ImageView image = (ImageView) host.launch().findViewById(R.id.IDIV_SPLASH);
+		assertEquals(R.drawable.splash_portrait_cn, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

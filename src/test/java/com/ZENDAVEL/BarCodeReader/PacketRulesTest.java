@@ -10,13 +10,20 @@ import com.ZENDAVEL.BarCodeReader.imagestore.DeviceStatus;
 import com.ZENDAVEL.BarCodeReader.imagestore.ImageBuffer;
 import com.ZENDAVEL.BarCodeReader.imagestore.ImageHeader;
 import com.ZENDAVEL.BarCodeReader.imagestore.Packet;
+import com.ZENDAVEL.BarCodeReader.Service.DatagramListener;
+import com.ZENDAVEL.BarCodeReader.Service.DuplexUDPChannel;
+import com.ZENDAVEL.BarCodeReader.Service.DuplexUDPDatagramService;
+import com.ZENDAVEL.BarCodeReader.Service.SendOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The protocol rules the jobs rest on: packet headers, status words, pages of an image, capability bits. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +74,16 @@ public class PacketRulesTest
 		byte[] older = packet(0x52CC, 30720, words);
 		assertEquals(0, Packet.parseReaderStatus("192.168.1.7", older, older.length, 12).administration);
 		assertEquals("Error_DN", Packet.decodeDeviceName(0, 0));
+		assertEquals("Caf\u00e9", Packet.decodeDeviceName(0xE9666143L, 0));
+	}
+
+	@Test
+	public void resultTextKeepsSingleBytesAroundACharsetMarker()
+	{
+		byte[] text = { 'A', (byte) 0xF1, 0, 0, (byte) 0xFF, 0, 0, 3, (byte) 0xFF, (byte) 0xE9 };
+		byte[] data = new byte[72 + text.length];
+		System.arraycopy(text, 0, data, 72, text.length);
+		assertEquals("A\u00e9", Packet.parseResultPacket(data, data.length, 0).extraText);
 	}
 
 	@Test
@@ -86,9 +103,28 @@ public class PacketRulesTest
 	}
 
 	@Test
+	public void aSentBatchIsReportedDoneOnce() throws Exception
+	{
+		AtomicInteger done = new AtomicInteger();
+		DuplexUDPChannel channel = Robolectric.setupService(DuplexUDPDatagramService.class)
+				.createChannel(InetAddress.getByName("127.0.0.1"), 3958);
+		channel.start(new DatagramListener() {
+			public void onSendStart(DuplexUDPChannel c, SendOptions o) {}
+			public void onSendDone(DuplexUDPChannel c, SendOptions o) { done.incrementAndGet(); }
+			public void onReceived(DuplexUDPChannel c, InetAddress from, byte[] data, int length) {}
+		});
+		channel.send(false, Packet.buildCommand(2048), InetAddress.getByName("127.0.0.1"), 3959, null);
+		Thread.sleep(600);
+		channel.close();
+		assertEquals(1, done.get());
+	}
+
+	@Test
 	public void dhcpOffClearsOnlyTheCapabilityBit()
 	{
 		assertEquals(0x05, BarCodeReaderActivity.buildCapabilityValue(0x07, false));
 		assertTrue(Packet.isEthernetCapable(BarCodeReaderActivity.buildCapabilityValue(0x05, true)));
+		assertTrue(Packet.isEthernetCapable(0x402));
+		assertFalse(Packet.isTcpServerReceptionEnabled(0x401));
 	}
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +176,12 @@ public class ReaderListTest
 		listView.performItemClick(row(0), 0, 0);
 		assertTrue(toasted(R.string.ErrorBarCodeReaderSystemBusy));
 		assertFalse(shadowOf(list).peekNextStartedActivity() != null);
+
+		WifiInfo moved = ShadowWifiInfo.newInstance();
+		shadowOf(moved).setInetAddress(InetAddress.getByName("127.0.0.4"));
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(moved);
+		list.findViewById(R.id.IDIV_REFRESH).performClick();
+		assertTrue(host.pumpUntil(() -> listView.getCount() == 1, 3000));
 
 		reader.refuseCode = 0;
 		listView.performItemClick(row(0), 0, 0);

@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ZENDAVEL.BarCodeReader.Activity.BarCodeReaderProfileListActivity;
+import com.ZENDAVEL.BarCodeReader.Service.DatagramListener;
 import com.ZENDAVEL.BarCodeReader.imagestore.AppSettings;
 
 import org.junit.After;
@@ -32,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import host.AndroidHost;
@@ -164,6 +169,24 @@ public class ReaderScreenTest
 		reader.timeout = true;
 		assertTrue(host.pumpUntil(() -> historyText(history().getCount() - 1, android.R.id.text1)
 				.equals(screen.getString(R.string.FailToDecodeTimedOut)), 8000));
+	}
+
+	@Test
+	public void resultsBehindAnotherPacketInOneDatagramAreRead() throws Exception
+	{
+		connectLive();
+		click(R.id.IDIV_DECODE_ONCE);
+		assertTrue(host.pumpUntil(() -> reader.received(1025).stream().anyMatch(r -> r[2] == 0), 5000));
+		byte[] text = "BUNDLED".getBytes(StandardCharsets.UTF_8);
+		ByteBuffer datagram = ByteBuffer.allocate(12 + 12 + 72 + text.length + 16).order(ByteOrder.LITTLE_ENDIAN);
+		datagram.putShort((short) 0x52CC).putShort((short) 30737).putShort((short) 0).putShort((short) 0).putInt(288);
+		datagram.putShort((short) 0x52CC).putShort((short) 30225).putShort((short) 0).putShort((short) (72 + text.length)).putInt(0);
+		datagram.position(datagram.position() + 72).put(text);
+		datagram.putShort((short) 0x52CC).putShort((short) 31042).putShort((short) 0).putShort((short) 4).putInt(0).putInt(1);
+		((DatagramListener) screen).onReceived(null, InetAddress.getByName(AndroidHost.READER), datagram.array(), datagram.capacity());
+		assertTrue(host.pumpUntil(() -> history().getCount() >= 1, 3000));
+		assertEquals("BUNDLED", historyText(0, android.R.id.text1));
+		assertEquals(screen.getString(R.string.SuccToAutoDetect), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -136,6 +136,9 @@ public class BarCodeReaderActivity extends BaseActivity implements
 
 	private ImageStore remoteStorage = null;
 
+	/** Set once the UDP service is bound, so deinit2 unbinds only a bound service. */
+	private boolean serviceBound = false;
+
 	Timer autoDetectTimer = null;
 
 	public TextWatcher octet2Watcher = new IpAddressWatcher(this);
@@ -198,7 +201,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 						usbStorageId, this);
 			} else {
 				/* Start-up Bind Service (UDP Service)*/
-				this.bindService(new Intent(this, DuplexUDPDatagramService.class),
+				this.serviceBound = this.bindService(new Intent(this, DuplexUDPDatagramService.class),
 						this.serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 			// The indicator stays up until connectReader posts message 11.
@@ -221,7 +224,12 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		if (controlSocket != null) {
 			controlSocket.close();
 		}
-		unbindService(this.serviceConnection);
+		if (this.serviceBound) {
+			unbindService(this.serviceConnection);
+		}
+		if (this.autoDetectTimer != null) {
+			this.autoDetectTimer.cancel();
+		}
 		reader.setLiveMode(this.liveModeEnabled);
 		reader.commit();
 		if (this.remoteStorage != null) {
@@ -1605,7 +1613,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			if (header.depth > 0) {
 				final DecodeResultInfo resultInfo = Packet
 						.parseResultPacket(datagram, dataOffset + 12
-								+ header.depth, 12);
+								+ header.depth, dataOffset + 12);
 				if (resultInfo != null) {
 					final DecodeResult result = new DecodeResult(this);
 					final SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -1659,7 +1667,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			if (header.depth > 0) {
 				final DecodeResultInfo resultInfo = Packet
 						.parseResultPacket(datagram, dataOffset + 12
-								+ header.depth, 12);
+								+ header.depth, dataOffset + 12);
 				if (resultInfo != null) {
 					final DecodeResult result = new DecodeResult(this);
 					final SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -1715,11 +1723,11 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			long value = 0L;
 			switch (header.depth) {
 			case 1:
-				value = (datagram[12] & 0xFF);
+				value = (datagram[dataOffset + 12] & 0xFF);
 				break;
 			default:
 				value = Packet.readUInt32(datagram, dataOffset + 12
-						+ header.depth, 12);
+						+ header.depth, dataOffset + 12);
 				break;
 			}
 			Logger.log(false, this, "notifyDTPAutoDetectResult: result = " + value);
@@ -2147,6 +2155,9 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			}
 			this.pendingMode = mode;
 			this.sendCommandSimple(288, 0);
+			if (this.autoDetectTimer != null) {
+				this.autoDetectTimer.cancel();
+			}
 			this.autoDetectTimer = new Timer();
 			this.autoDetectTimer.schedule(new CountdownTask(this), 1000L, 1000L);
 		}
@@ -2202,7 +2213,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		switch (i) {
 		// 0 starts the UDP service that init2 held back while remote storage was in use.
 		case 0:
-			this.bindService(new Intent(this, DuplexUDPDatagramService.class),
+			this.serviceBound = this.bindService(new Intent(this, DuplexUDPDatagramService.class),
 					this.serviceConnection, Context.BIND_AUTO_CREATE);
 			break;
 		default:

@@ -484,6 +484,7 @@ public class BarCodeReaderProfileListActivity
 		if (connectSocket != null)
 		{
 			connectSocket.close();
+			connectSocket = null;
 		}
 		
 		// Both channels are closed before the service is unbound.
@@ -754,7 +755,7 @@ public class BarCodeReaderProfileListActivity
 				if (header.width != 30720)
 					break;
 				if (header.depth == 0)
-					header.depth = len - readPtr;
+					header.depth = len - readPtr - 12;
 				
 				Logger.log(false, this, "ipAddress recvFrom = "+recvFrom.toString().replace("/", ""));
  				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.depth, readPtr + 12);
@@ -782,7 +783,7 @@ public class BarCodeReaderProfileListActivity
 	        		}
 					// The error code is forwarded in arg2 and picked apart in the
 					// MSG_CONNECT_READER_ERROR case. It is cast to int there.
-					long error = Packet.readUInt32(bytes, readPtr + 12 + header.depth, 12);
+					long error = Packet.readUInt32(bytes, readPtr + 12 + header.depth, readPtr + 12);
                     if (handler != null)
 					{
 						Message msg = Message.obtain();

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import com.ZENDAVEL.BarCodeReader.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -62,7 +64,17 @@ class QuickGuidePagerAdapter extends PagerAdapter
 		options.inPurgeable				= true;
 		options.inInputShareable		= true;
 		
-		return BitmapFactory.decodeStream( ctx.getResources().openRawResource( resourceID ), null, options );
+		InputStream stream				= ctx.getResources().openRawResource( resourceID );
+		Bitmap bitmap					= BitmapFactory.decodeStream( stream, null, options );
+		try
+		{
+			stream.close();
+		}
+		catch( IOException e )
+		{
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**

@@ -309,7 +309,7 @@ class ReaderListAdapter extends BaseAdapter
 		
 		synchronized (this)
 		{
-			return readers == null ? null : readers.get(position);
+			return readers == null || position >= readers.size() ? null : readers.get(position);
 		}
 	}
 	

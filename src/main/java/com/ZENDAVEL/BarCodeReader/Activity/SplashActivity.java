@@ -52,13 +52,13 @@ public class SplashActivity extends Activity
 		
 		Logger.log(false, this, "Locale.getDefault().getLanguage() = " + Locale.getDefault().getLanguage());
 		
-		// Language "zh" gets the _tw image, "cn" the _cn image, and any other language the _en
-		// image.
-		if (Locale.getDefault().getLanguage().equals("zh"))
+		// Language "zh" gets the _tw image, except in country "CN", which gets the _cn image; any
+		// other language gets the _en image.
+		if (Locale.getDefault().getLanguage().equals("zh") && !Locale.getDefault().getCountry().equals("CN"))
 		{
 			Logger.log(false, this, "TRADITIONAL_CHINESE");
 			splashImage.setImageResource(R.drawable.splash_portrait_tw);
-		} else if (Locale.getDefault().getLanguage().equals("cn"))
+		} else if (Locale.getDefault().getLanguage().equals("zh"))
 		{
 			Logger.log(false, this, "SIMPLIFIED_CHINESE");
 			splashImage.setImageResource(R.drawable.splash_portrait_cn);

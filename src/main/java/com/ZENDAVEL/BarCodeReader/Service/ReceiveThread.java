@@ -63,12 +63,13 @@ class ReceiveThread extends AbortableThread {
 				Logger.log(false, this, "packet received");
 				
 				// After a user abort the listener is gone, so packets are dropped.
-				if(listener == null) {
+				DatagramListener current = listener;
+				if(current == null) {
 					sleep(100);
 				} else {
 					Logger.log(false, this, "doRecv() recvPacket.getAddress() = "+recvPacket.getAddress());
 					
-					listener.onReceived(channel, recvPacket.getAddress(), recvPacket.getData(), recvPacket.getLength());
+					current.onReceived(channel, recvPacket.getAddress(), recvPacket.getData(), recvPacket.getLength());
 				}				
 			}	
 		}  catch (SocketTimeoutException e) {			

@@ -165,11 +165,9 @@ class SendThread extends AbortableThread {
 									}
 								}
 							} else {
-								listener.onSendDone(channel, options);	
 								break;
 							}	
 						} else {
-							listener.onSendDone(channel, options);
 							break;
 						}						
 					} else {

@@ -1,8 +1,7 @@
 package com.ZENDAVEL.BarCodeReader.imagestore;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 
 import java.io.File;
@@ -86,11 +85,12 @@ public class ImageStore
 	
 	public void notifyMediaMounted()
 	{
-		// Broadcast a media-mounted intent for the external storage
-		context.sendBroadcast(new Intent(
-			Intent.ACTION_MEDIA_MOUNTED,
-			Uri.parse("file://" +  Environment.getExternalStorageDirectory()))
-		);
+		// Ask the media scanner to index the stored images; apps may not send media-mounted
+		String[] paths = new String[files.size()];
+		for (int i = 0; i < paths.length; ++i) {
+			paths[i] = ((File)files.get(i)).getAbsolutePath();
+		}
+		MediaScannerConnection.scanFile(context, paths, null, null);
 	}
 	
 	/**

@@ -918,7 +918,7 @@ public class Packet {
 		if( device_name1 == 0 ) 
 			sDeviceName = "Error_DN"; 
 		else if (device_name1 != 0) 
-			sDeviceName = String.format("%c",  (byte)((device_name1      ) & 0xFF));
+			sDeviceName = String.format("%c",  (char)((device_name1      ) & 0xFF));
 		else
 			sDeviceName = null;
 
@@ -926,40 +926,40 @@ public class Packet {
 		// nonzero higher byte is therefore still appended, as a U+0000 character.
 		if ((device_name1 >>  8) != 0) {
 
-			String sTemp = String.format("%c",  (byte)((device_name1 >>  8) & 0xFF));
+			String sTemp = String.format("%c",  (char)((device_name1 >>  8) & 0xFF));
 			sDeviceName = sDeviceName + sTemp;
 		}
 		if ((device_name1 >> 16) != 0){
 
-			String sTemp = String.format("%c",  (byte)((device_name1 >> 16) & 0xFF));
+			String sTemp = String.format("%c",  (char)((device_name1 >> 16) & 0xFF));
 			sDeviceName = sDeviceName + sTemp;
 		}
 		if ((device_name1 >> 24) != 0){
 
-			String sTemp = String.format("%c",  (byte)((device_name1 >> 24) & 0xFF));
+			String sTemp = String.format("%c",  (char)((device_name1 >> 24) & 0xFF));
 			sDeviceName = sDeviceName + sTemp;
 		}
 
 		// device_name2
 		if ((device_name2      ) != 0){
 
-			String sTemp = String.format("%c",  (byte)((device_name2      ) & 0xFF));
+			String sTemp = String.format("%c",  (char)((device_name2      ) & 0xFF));
 			sDeviceName = sDeviceName + sTemp;
 
 		}
 		if ((device_name2 >>  8) != 0){
 
-			String sTemp = String.format("%c",  (byte)((device_name2 >>  8) & 0xFF));
+			String sTemp = String.format("%c",  (char)((device_name2 >>  8) & 0xFF));
 			sDeviceName = sDeviceName + sTemp;
 		}
 		if ((device_name2 >> 16) != 0){
 
-			String sTemp = String.format("%c",  (byte)((device_name2 >> 16) & 0xFF));
+			String sTemp = String.format("%c",  (char)((device_name2 >> 16) & 0xFF));
 			sDeviceName = sDeviceName + sTemp;
 		}
 		if ((device_name2 >> 24) != 0){
 
-			String sTemp = String.format("%c",  (byte)((device_name2 >> 24) & 0xFF));
+			String sTemp = String.format("%c",  (char)((device_name2 >> 24) & 0xFF));
 			sDeviceName = sDeviceName + sTemp;
 		}
 
@@ -1492,10 +1492,10 @@ public class Packet {
 	}
 
 	public static String hexToBinary(String hex) {
-		// The binary digits are parsed as a decimal int so that %08d can pad them to at least 8
-		// characters; for example "00000002" becomes "00000010". Only values below 0x400 fit,
-		// since 11 binary digits exceed the int range.
-		return String.format("%08d",Integer.parseInt(new BigInteger(hex, 16).toString(2)));
+		// The binary digits are zero-padded to at least 8 characters without parsing them as a
+		// number; for example "00000002" becomes "00000010".
+		final String binary = new BigInteger(hex, 16).toString(2);
+		return binary.length() >= 8 ? binary : String.format("%8s", binary).replace(' ', '0');
 	}
 
 	/**
@@ -1594,7 +1594,7 @@ public class Packet {
 				// marker whose selector is 3, then "CD" gives "AB" read as UTF-8 and "CD" read as
 				// ISO-8859-1.
 				idx = i - 1;
-				if (idx_left < idx)
+				if (idx_left <= idx)
 				{
 					// If the platform lacks the charset, the exception is printed and only this
 					// segment is lost; the scan goes on.
@@ -1643,8 +1643,8 @@ public class Packet {
 			}
 
 			// The tail after the last marker, or the whole array when there is no marker, is
-			// appended only when at least two bytes remain.
-			if(idx_left < ArrayLen-1)
+			// appended when any bytes remain.
+			if(idx_left < ArrayLen)
 			{
 				try {
 					Logger.log(true, null, "charsetName=" + charsetName);

@@ -62,8 +62,11 @@ class SaveThread extends AbortableThread
 		{
 			File saveFile = new File(owner.directory, fileName);
 			FileOutputStream fos = new FileOutputStream(saveFile);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			// The file is registered only after the write completes, so pruning never counts a
 			// failed write.
 			owner.registerFile(saveFile); // track the file and drop the oldest ones
