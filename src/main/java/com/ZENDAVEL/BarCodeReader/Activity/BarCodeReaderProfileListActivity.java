@@ -914,8 +914,8 @@ public class BarCodeReaderProfileListActivity
 				}
 			}
 			// This advances to the next packet header. A zero-length status reply on the refresh
-			// channel was widened to the rest of the datagram, so this step pushes readPtr past
-			// len and the loop ends.
+			// channel was widened to the rest of the datagram, so this step moves readPtr to len
+			// and the loop ends.
 			readPtr += header.depth + 12;
 		}
 	}
