@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import host.AndroidHost;
 
-/** J1: the launcher starts the splash, which opens the settings screen after 2 s. */
+/** The launcher starts the splash, which opens the settings screen after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {

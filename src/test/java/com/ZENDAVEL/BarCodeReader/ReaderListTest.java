@@ -39,7 +39,7 @@ import java.util.List;
 import host.AndroidHost;
 import reader.StandInReader;
 
-/** J3-J7: the reader list finds, adds, connects to, and edits stand-in readers. */
+/** The reader list finds, adds, connects to, and edits stand-in readers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderListTest
 {

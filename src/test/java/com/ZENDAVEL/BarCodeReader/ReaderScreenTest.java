@@ -42,7 +42,7 @@ import java.util.List;
 import host.AndroidHost;
 import reader.StandInReader;
 
-/** J8-J14: the reader screen, opened by the list's connect, working the stand-in reader. */
+/** The reader screen, opened by the list's connect, working the stand-in reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderScreenTest
 {

@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 import host.AndroidHost;
 import reader.StandInReader;
 
-/** J15: decoded images are recorded under Pictures/barcode, pruned to the count set on the settings screen. */
+/** Decoded images are recorded under Pictures/barcode, pruned to the count set on the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest
 {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.AndroidHost;
 
-/** J2 app settings and J16 the options menu (About, How-to, Feedback). */
+/** App settings and the options menu (About, How-to, Feedback). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndMenuTest
 {
