@@ -43,10 +43,10 @@ public class PacketRulesTest
 	{
 		byte[] ok = packet(0x52CC, 30977, 1, 2);
 		ImageHeader header = Packet.parseReceivedPacket(ok, ok.length, 0);
-		assertEquals(30977, header.width);
-		assertEquals(7, header.height);
-		assertEquals(8, header.depth);
-		assertEquals(0x401, header.timestamp);
+		assertEquals(30977, header.eventType);
+		assertEquals(7, header.dataIndex);
+		assertEquals(8, header.dataLength);
+		assertEquals(0x401, header.virtual);
 
 		byte[] wrongKey = packet(0x52CD, 30977);
 		assertNull(Packet.parseReceivedPacket(wrongKey, wrongKey.length, 0));

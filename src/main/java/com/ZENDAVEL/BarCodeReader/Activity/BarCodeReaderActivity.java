@@ -792,7 +792,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				}
 				break;
 			// This is a training timeout. deviceStatus must already be set here, because
-			// trainTimeLimit is read from it.
+			// algTrainLength is read from it.
 			case 1:
 				if (this.trainingModeEnabled) {
 					Toast.makeText(this, R.string.DisableTrainingMode,
@@ -907,8 +907,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 
 	private void handleDtpCommandAck(final String ipAddr, final ImageHeader header,
 			final byte[] datagram, final int dataLength, final int dataOffset) {
-		Logger.log(false, this, "doDTPCommandAck: Virtual=" + String.format("0x%X", header.timestamp));
-		switch ((int) header.timestamp) {
+		Logger.log(false, this, "doDTPCommandAck: Virtual=" + String.format("0x%X", header.virtual));
+		switch ((int) header.virtual) {
 		case 258:
 			this.resetExtraSendData();
 			if (this.progressEnabled) {
@@ -939,9 +939,9 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			// An ack whose virtual value matches no exact case carries the command in its low 16
 			// bits and a value above them. For example, 0x00030102 has low part 0x102 (258), and
 			// bits 16–23 give mode 3.
-			switch ((int) (header.timestamp & 0xFFFF)) {
+			switch ((int) (header.virtual & 0xFFFF)) {
 			case 258:
-				this.currentMode = (int) (header.timestamp >> 16 & 0xFFL);
+				this.currentMode = (int) (header.virtual >> 16 & 0xFFL);
 				Logger.log(false, this, "mCurMode=" + this.currentMode);
 				this.resetExtraSendData();
 				if (this.progressEnabled) {
@@ -952,7 +952,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				// Bits 16–31 carry the value that was paired with the 1025 command.
 				// startOneShotImage sends mode << 16 | 0x401, so for mode 0 this part is 0 and
 				// nothing happens.
-				switch ((int) (header.timestamp >> 16 & 0xFFFF)) {
+				switch ((int) (header.virtual >> 16 & 0xFFFF)) {
 				case 3:
 					this.resetExtraSendData();
 					break;
@@ -968,7 +968,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				}
 				break;
 			case 1073:
-				this.imageFormat = (int) (header.timestamp >> 16 & 0xFF);
+				this.imageFormat = (int) (header.virtual >> 16 & 0xFF);
 				Logger.log(false, this, "mImageFormat = " + this.imageFormat);
 				break;
 			default:
@@ -1020,14 +1020,14 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			// Stop at a header whose payload length is negative or runs past the reported length
 			// or the array. A truncated trailing packet is dropped, and none of its bytes are
 			// read.
-			if (header.depth < 0
-					|| header.depth > datagramLength - dataOffset - 12
-					|| dataOffset + 12 + header.depth > datagram.length) {
-				Logger.log(false, this, "onDuplexUDPReceived: invalid payload length = " + header.depth);
+			if (header.dataLength < 0
+					|| header.dataLength > datagramLength - dataOffset - 12
+					|| dataOffset + 12 + header.dataLength > datagram.length) {
+				Logger.log(false, this, "onDuplexUDPReceived: invalid payload length = " + header.dataLength);
 				break;
 			}
-			Logger.log(false, this, "headerInfo.mCommandType = " + header.width);
-			switch (header.width) {
+			Logger.log(false, this, "headerInfo.mCommandType = " + header.eventType);
+			switch (header.eventType) {
 			case 29188:
 				this.handleDtpFirmwareStatus(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
@@ -1100,10 +1100,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			// Each packet is a 12-byte header plus depth payload bytes, and depth is at least 0
-			// here, so the offset always moves forward. For example, offset 0 with depth 8 moves
-			// to offset 20.
-			dataOffset += header.depth + 12;
+			// Each packet is a 12-byte header plus dataLength payload bytes, and dataLength is at
+			// least 0 here, so the offset always moves forward. For example, offset 0 with
+			// dataLength 8 moves to offset 20.
+			dataOffset += header.dataLength + 12;
 		}
 	}
 
@@ -1456,9 +1456,9 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			final int dataLength, final int dataOffset) {
 		Logger.log(false, this, "notifyConnectAck");
 		this.deviceStatus = Packet.parseReaderStatus(ipAddr,
-				datagram, dataOffset + 12 + header.depth, dataOffset + 12);
+				datagram, dataOffset + 12 + header.dataLength, dataOffset + 12);
 		if (this.deviceStatus != null) {
-			// A trainState of 2 reported by the reader means training mode is already on.
+			// An algTrainEnable of 2 reported by the reader means training mode is already on.
 			this.trainingModeEnabled = (this.deviceStatus.algTrainEnable == 2L);
 		}
 	}
@@ -1467,10 +1467,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			final ImageHeader header, final byte[] datagram,
 			final int dataLength, final int dataOffset) {
 		Logger.log(false, this, "notifyDTPDisconnectAck");
-		if (header.depth > 0) {
+		if (header.dataLength > 0) {
 			final DeviceStatus status = Packet
 					.parseReaderStatus(ipAddr, datagram,
-							dataOffset + 12 + header.depth, dataOffset + 12);
+							dataOffset + 12 + header.dataLength, dataOffset + 12);
 			Packet.logReaderStatus("DTP_DISCONNECT_ACK", status);
 		}
 		if (this.messageHandler != null) {
@@ -1483,7 +1483,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			final int dataLength, final int dataOffset) {
 		Logger.log(false, this, "notifyDTPFirmwareStatus");
 		final DeviceStatus status = Packet.parseReaderStatus(ipAddr,
-				datagram, dataOffset + 12 + header.depth, dataOffset + 12);
+				datagram, dataOffset + 12 + header.dataLength, dataOffset + 12);
 		// The last good status is kept when parsing fails.
 		if (status != null) {
 			this.deviceStatus = status;
@@ -1500,7 +1500,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			this.imageBuffer = null;
 		}
 		this.imageBuffer = Packet.parseInfoBlock(datagram,
-				dataOffset + 12 + header.depth, dataOffset + 12);
+				dataOffset + 12 + header.dataLength, dataOffset + 12);
 		if (this.imageBuffer != null) {
 			// Under administration state 1 the image is always decoded as format 1, whatever
 			// imageFormat holds.
@@ -1517,11 +1517,11 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	private void handleDtpImageData(final String ipAddr,
 			final ImageHeader header, final byte[] datagram,
 			final int dataLength, final int dataOffset) {
-		Logger.log(false, this, "notifyDTPImageData: PageNum=" + header.height + ", ImageSize=" + header.depth);
-		if (this.imageBuffer != null && header.depth > 0) {
-			// Pages are stored by page number from header.height. Empty payloads are ignored.
-			this.imageBuffer.addImageData(header.height, datagram,
-					header.depth, dataOffset + 12);
+		Logger.log(false, this, "notifyDTPImageData: PageNum=" + header.dataIndex + ", ImageSize=" + header.dataLength);
+		if (this.imageBuffer != null && header.dataLength > 0) {
+			// Pages are stored by page number from header.dataIndex. Empty payloads are ignored.
+			this.imageBuffer.addImageData(header.dataIndex, datagram,
+					header.dataLength, dataOffset + 12);
 		}
 	}
 
@@ -1610,10 +1610,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		Logger.log(false, this, "notifyDTPAlgorithmResult");
 		if (this.currentMode != 11
 				&& this.pendingMode != 11) {
-			if (header.depth > 0) {
+			if (header.dataLength > 0) {
 				final DecodeResultInfo resultInfo = Packet
 						.parseResultPacket(datagram, dataOffset + 12
-								+ header.depth, dataOffset + 12);
+								+ header.dataLength, dataOffset + 12);
 				if (resultInfo != null) {
 					final DecodeResult result = new DecodeResult(this);
 					final SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -1664,10 +1664,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		Logger.log(false, this, "notifyDTPTrainResult");
 		if (this.currentMode != 11
 				&& this.pendingMode != 11) {
-			if (header.depth > 0) {
+			if (header.dataLength > 0) {
 				final DecodeResultInfo resultInfo = Packet
 						.parseResultPacket(datagram, dataOffset + 12
-								+ header.depth, dataOffset + 12);
+								+ header.dataLength, dataOffset + 12);
 				if (resultInfo != null) {
 					final DecodeResult result = new DecodeResult(this);
 					final SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -1719,15 +1719,15 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			final ImageHeader header, final byte[] datagram,
 			final int dataLength, final int dataOffset) {
 		Logger.log(false, this, "notifyDTPAutoDetectResult");
-		if (header.depth > 0) {
+		if (header.dataLength > 0) {
 			long value = 0L;
-			switch (header.depth) {
+			switch (header.dataLength) {
 			case 1:
 				value = (datagram[dataOffset + 12] & 0xFF);
 				break;
 			default:
 				value = Packet.readUInt32(datagram, dataOffset + 12
-						+ header.depth, dataOffset + 12);
+						+ header.dataLength, dataOffset + 12);
 				break;
 			}
 			Logger.log(false, this, "notifyDTPAutoDetectResult: result = " + value);

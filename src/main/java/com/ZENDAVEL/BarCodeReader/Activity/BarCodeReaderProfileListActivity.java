@@ -748,17 +748,17 @@ public class BarCodeReaderProfileListActivity
 				break;
 			// This rejects a negative length or one that would run past len. Example: with len 40
 			// and readPtr 0, dataLength may be at most 28.
-			if (header.depth < 0 || header.depth > len - readPtr - 12)
+			if (header.dataLength < 0 || header.dataLength > len - readPtr - 12)
 				break;
 			if (channel == refreshSocket)
 			{	
-				if (header.width != 30720)
+				if (header.eventType != 30720)
 					break;
-				if (header.depth == 0)
-					header.depth = len - readPtr - 12;
+				if (header.dataLength == 0)
+					header.dataLength = len - readPtr - 12;
 				
 				Logger.log(false, this, "ipAddress recvFrom = "+recvFrom.toString().replace("/", ""));
- 				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.depth, readPtr + 12);
+ 				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.dataLength, readPtr + 12);
 				if (readerStatus == null)
 					break;
 				if (handler != null)
@@ -774,7 +774,7 @@ public class BarCodeReaderProfileListActivity
 				// Event 30722 is the reader reporting a connect error. It cancels the pending
 				// probe and timeout error so that only the reader's own code is shown, and the
 				// rest of the datagram is ignored.
-				if (header.width == 30722)
+				if (header.eventType == 30722)
 				{
 					if (handler != null)
 	        		{
@@ -783,7 +783,7 @@ public class BarCodeReaderProfileListActivity
 	        		}
 					// The error code is forwarded in arg2 and picked apart in the
 					// MSG_CONNECT_READER_ERROR case. It is cast to int there.
-					long error = Packet.readUInt32(bytes, readPtr + 12 + header.depth, readPtr + 12);
+					long error = Packet.readUInt32(bytes, readPtr + 12 + header.dataLength, readPtr + 12);
                     if (handler != null)
 					{
 						Message msg = Message.obtain();
@@ -795,13 +795,13 @@ public class BarCodeReaderProfileListActivity
 					}
                     break;
 				}
-				else if (header.width != 30721)
+				else if (header.eventType != 30721)
 				{
 					// On the connect channel, any event other than 30722 or 30721 ends parsing of
 					// this datagram.
 					break;		
 				}
-				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.depth, readPtr + 12);
+				DeviceStatus readerStatus = Packet.parseReaderStatus(recvFrom.toString().replace("/", ""), bytes, readPtr + 12 + header.dataLength, readPtr + 12);
 				if (readerStatus == null)
 					break;
 				if (handler != null)
@@ -916,7 +916,7 @@ public class BarCodeReaderProfileListActivity
 			// This advances to the next packet header. A zero-length status reply on the refresh
 			// channel was widened to the rest of the datagram, so this step moves readPtr to len
 			// and the loop ends.
-			readPtr += header.depth + 12;
+			readPtr += header.dataLength + 12;
 		}
 	}
 	

@@ -1,12 +1,13 @@
 package com.ZENDAVEL.BarCodeReader.imagestore;
 
 /**
- * Plain holder for image size, depth and timestamp. The caller fills in every field.
+ * Header of one received packet as Packet.parseReceivedPacket fills it: the command or event
+ * type, the data index, the payload size and the virtual word.
  */
 public class ImageHeader
 {
-	public int width;
-	public int height;
-	public int depth;
-	public long timestamp;
+	public int eventType;
+	public int dataIndex;
+	public int dataLength;
+	public long virtual;
 }

@@ -402,19 +402,19 @@ public class Packet {
 
 		header = new ImageHeader();
 
-		header.width = readUInt16(data, data_size, pkt_index);
+		header.eventType = readUInt16(data, data_size, pkt_index);
 		pkt_index += CMD_BYTE_LEN;
 
-		header.height = readUInt16(data, data_size, pkt_index);
+		header.dataIndex = readUInt16(data, data_size, pkt_index);
 		pkt_index += CMD_BYTE_LEN;
 
-		header.depth = readUInt16(data, data_size, pkt_index);
+		header.dataLength = readUInt16(data, data_size, pkt_index);
 		pkt_index += CMD_BYTE_LEN;
 
-		header.timestamp = readUInt32(data, data_size, pkt_index);
+		header.virtual = readUInt32(data, data_size, pkt_index);
 		pkt_index += BYTE_PER_WORD;
 
-		Logger.log(false, null, "recv: CommandType="+commandTypeName(header.width)+", DataIndex="+header.height+", DataSize="+header.depth+", Virtual="+commandTypeName((int) header.timestamp));
+		Logger.log(false, null, "recv: CommandType="+commandTypeName(header.eventType)+", DataIndex="+header.dataIndex+", DataSize="+header.dataLength+", Virtual="+commandTypeName((int) header.virtual));
 
 		return header;
 	}
