@@ -1108,7 +1108,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	}
 
 	private void connectReader() {
-		final String hostAddress = BarCodeReaderProfileListActivity.getApkVersion(this);
+		final String hostAddress = BarCodeReaderProfileListActivity.getWifiIpAddress(this);
 		if (hostAddress != null) {
 			try {
 				this.serverAddress = InetAddress.getByName(hostAddress);

@@ -124,7 +124,7 @@ public class BarCodeReaderProfileListActivity
      * @param context
      * @return
      */
-    public static String getApkVersion(Context context)
+    public static String getWifiIpAddress(Context context)
     {
         String ipAddr = null;
         
@@ -138,15 +138,15 @@ public class BarCodeReaderProfileListActivity
                 return null;
             }
             
-            int WifiIpAddressNumber = wifiInfo.getIpAddress();
-            if (WifiIpAddressNumber == 0) 
+            int wifiIpAddressNumber = wifiInfo.getIpAddress();
+            if (wifiIpAddressNumber == 0) 
             {
                 return null;
             }
             
             // The Wi-Fi address int stores the first octet in its lowest byte. Example: 0x0101A8C0
             // gives 192.168.1.1. A value of 0 means no address and returns null earlier.
-            ipAddr = (WifiIpAddressNumber & 0xff) + "." + (WifiIpAddressNumber >> 8 & 0xff) + "." + (WifiIpAddressNumber >> 16 & 0xff) + "." + (WifiIpAddressNumber >> 24 & 0xff);
+            ipAddr = (wifiIpAddressNumber & 0xff) + "." + (wifiIpAddressNumber >> 8 & 0xff) + "." + (wifiIpAddressNumber >> 16 & 0xff) + "." + (wifiIpAddressNumber >> 24 & 0xff);
             Logger.log(false, null, "WiFi ipAddr: " + ipAddr);
         }
         
@@ -936,7 +936,7 @@ public class BarCodeReaderProfileListActivity
         boolean bNewWiFi = false;
 		if (refreshSocket == null)
 		{
-            String ipAddr = getApkVersion(this);
+            String ipAddr = getWifiIpAddress(this);
 			wifiIpAddress = ipAddr;
 			if (ipAddr == null)
 			{
@@ -977,7 +977,7 @@ public class BarCodeReaderProfileListActivity
 		}
 		else
 		{
-		    String ipAddr = getApkVersion(this);
+		    String ipAddr = getWifiIpAddress(this);
 		    
 		    if (ipAddr == null)
 			{

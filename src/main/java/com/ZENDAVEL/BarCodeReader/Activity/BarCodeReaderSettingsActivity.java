@@ -117,16 +117,16 @@ public class BarCodeReaderSettingsActivity extends BaseActivity
 	
 	/**
 	 * Each label array must line up index for index with its values array, since the selected
-	 * position indexes the values directly. While getApkVersion returns null, only the toast shows
-	 * and nothing is saved.
+	 * position indexes the values directly. While getWifiIpAddress returns null, only the toast
+	 * shows and nothing is saved.
 	 */
 	private void onBtnClickedOK()
 	{
 		Logger.log(false, this, "onBtnClickedOK");
 		
-		String apkVerion = BarCodeReaderProfileListActivity.getApkVersion(this);
+		String wifiIpAddress = BarCodeReaderProfileListActivity.getWifiIpAddress(this);
 		
-		if (apkVerion == null) {
+		if (wifiIpAddress == null) {
 			Toast.makeText(this, R.string.WiFiIsNotConnected, Toast.LENGTH_LONG).show();
 		} else {
 			Spinner spinner = (Spinner) findViewById(R.id.IDSPINNER_IMAGE_FORMAT);
