@@ -820,9 +820,9 @@ public class BarCodeReaderProfileListActivity
 				r.administrationState = Integer.parseInt(String.format("%01X", readerStatus.administration));
 				reader.setAdministrationState(Integer.parseInt(String.format("%01X", readerStatus.administration)));
 				
-				r.imageCount = Packet.getImageModeState(readerStatus.imageMode);
-				reader.setImageMode(r.imageCount);
-				Logger.log(false, this, "ReaderPackage.getImageModeState(readerStatus.image_mode) = " + r.imageCount);
+				r.imageMode = Packet.getImageModeState(readerStatus.imageMode);
+				reader.setImageMode(r.imageMode);
+				Logger.log(false, this, "ReaderPackage.getImageModeState(readerStatus.image_mode) = " + r.imageMode);
 				
 				r.serverSwitch0 = Packet.isEthernetCapable(readerStatus.ethernetCapability);
 				reader.setServerSwitch0(r.serverSwitch0);

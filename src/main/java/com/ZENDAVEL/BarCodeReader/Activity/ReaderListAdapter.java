@@ -70,9 +70,9 @@ class ReaderListAdapter extends BaseAdapter
 		{
 			textView.setText(entry.readerInfo.readerName);
 		}
-		// addReader sets liveMode when an existing entry already had the same IP address, so the
-		// conflict note shows on that row.
-		if (entry.readerInfo.liveMode)
+		// addReader sets ipAddressConflict when an existing entry already had the same IP address,
+		// so the conflict note shows on that row.
+		if (entry.readerInfo.ipAddressConflict)
 		{
 			textView = (TextView) target
 					.findViewById(R.id.IDTV_READER_WARNING_INFO);
@@ -99,9 +99,9 @@ class ReaderListAdapter extends BaseAdapter
 		imageView.setVisibility(View.VISIBLE);
 		imageView.setOnClickListener(owner);
 		
-		// A name-changed entry shows unknow_on. Otherwise administrationState picks the icon: 0
+		// A legacy-firmware entry shows unknow_on. Otherwise administrationState picks the icon: 0
 		// hides it, 1 shows usb_on, 2 shows lan_on, anything else shows unknow_on.
-		if (entry.readerInfo.readerNameChanged)
+		if (entry.readerInfo.legacyFirmware)
 		{
 			imageView.setTag(entry);
 			imageView.setImageResource(R.drawable.unknow_on);
@@ -206,12 +206,12 @@ class ReaderListAdapter extends BaseAdapter
 				return;
 			}
 			
-			boolean liveMode = false;
+			boolean ipAddressConflict = false;
 
 			ReaderConfig temp = null;
 			
-			// Only the newly added entry gets liveMode. Earlier entries with the same address keep
-			// their flag, and the comparison ignores case.
+			// Only the newly added entry gets ipAddressConflict. Earlier entries with the same address
+			// keep their flag, and the comparison ignores case.
 			for (Object object : readers)
 			{
 				ReaderEntry entry = (ReaderEntry) object;
@@ -219,29 +219,29 @@ class ReaderListAdapter extends BaseAdapter
 				
 				if (temp.readerIpAddress.equalsIgnoreCase(readerConfig.readerIpAddress))
 				{
-					liveMode = true;
+					ipAddressConflict = true;
 				}
 			}
 			
-			String imagePath = null;
-			boolean nameChanged = false;
+			String firmwareVersion = null;
+			boolean legacyFirmware = false;
 			
 			// deviceStatus must not be null here. The hex digits of dspVersion are read as a
 			// decimal number: 0x20141012 becomes "20141012", which is 20141012. Values up to that
-			// mark the entry nameChanged and store the hex text in imagePath.
+			// mark the entry legacyFirmware and store the hex text in firmwareVersion.
 			if (Integer.parseInt(String.format("%08X", Long.valueOf(deviceStatus.dspVersion))) <= 20141012)
 			{
-				imagePath = String.format("%08X", Long.valueOf(deviceStatus.dspVersion));
-				nameChanged = true;
+				firmwareVersion = String.format("%08X", Long.valueOf(deviceStatus.dspVersion));
+				legacyFirmware = true;
 			}
 
 			ReaderEntry entry = new ReaderEntry(owner);
 			entry.readerInfo = readerConfig;
-			entry.readerInfo.liveMode = liveMode;
-			entry.readerInfo.readerNameChanged = nameChanged;
-			entry.readerInfo.imagePath = imagePath;
+			entry.readerInfo.ipAddressConflict = ipAddressConflict;
+			entry.readerInfo.legacyFirmware = legacyFirmware;
+			entry.readerInfo.firmwareVersion = firmwareVersion;
 			
-			if(!nameChanged)
+			if(!legacyFirmware)
 			{
 				// Same hex-as-decimal reading for administration, so 0x2 becomes 2. bindItemView
 				// maps 0, 1 and 2 to icons.

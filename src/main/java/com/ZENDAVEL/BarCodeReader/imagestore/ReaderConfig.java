@@ -9,12 +9,12 @@ public class ReaderConfig
 	public String readerName;
 	public String readerIpAddress;
 	public String readerMacAddress;
-	public boolean liveMode;
+	public boolean ipAddressConflict;
 	public int administrationState;
-	public boolean readerNameChanged;
+	public boolean legacyFirmware;
 	
-	public String imagePath;
-	public int imageCount;
+	public String firmwareVersion;
+	public int imageMode;
 	
 	public boolean serverSwitch0;  // function switch 0
 	public boolean serverSwitch1;  // function switch 1
@@ -36,13 +36,13 @@ public class ReaderConfig
 		readerName = null;
 		readerIpAddress = null;
 		readerMacAddress = null;
-		liveMode = false;
+		ipAddressConflict = false;
 		administrationState = 0;
-		readerNameChanged = false;
+		legacyFirmware = false;
 		
-		imagePath = null;
-		// imageCount starts at 2, not 0. AppSettings neither reads nor writes this field.
-		imageCount = 2;
+		firmwareVersion = null;
+		// imageMode starts at 2, not 0. AppSettings neither reads nor writes this field.
+		imageMode = 2;
 		
 		serverSwitch0 = false;  // function switch 0
 		serverSwitch1 = false;  // function switch 1
