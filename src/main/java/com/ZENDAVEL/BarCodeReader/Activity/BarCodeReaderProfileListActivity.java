@@ -554,7 +554,7 @@ public class BarCodeReaderProfileListActivity
 	        
 	        if (input != null)
 	        {
-	        	String password = this.connectInfo.readerInfo;
+	        	String password = this.connectInfo.readerMacAddress;
 	        	
 	        	// passwords are four characters long
 	        	input.setFilters(new InputFilter[] 
@@ -847,9 +847,9 @@ public class BarCodeReaderProfileListActivity
 				
 				// The password is stored under the reader's MAC address, only when the connect
 				// used one and the reply carried a MAC.
-				if (connectInfo.note != null && r.readerMacAddress != null)
+				if (connectInfo.password != null && r.readerMacAddress != null)
 				{
-					reader.setString(r.readerMacAddress, connectInfo.note); 	
+					reader.setString(r.readerMacAddress, connectInfo.password); 	
 		    		reader.commit();
 				}
 				
@@ -1068,7 +1068,7 @@ public class BarCodeReaderProfileListActivity
 			}
 			
 			byte[] data = null;
-			if (this.connectInfo.note == null)
+			if (this.connectInfo.password == null)
 			{
 				Logger.log(false, this, "mPassword == null ==> mConnectReaderInfo.mName = " + this.connectInfo.readerName);
 			    data = Packet.buildMultiDataPacket(2049, 
@@ -1084,13 +1084,13 @@ public class BarCodeReaderProfileListActivity
 			{
 				Logger.log(false, this, "mPassword != null ==> mConnectReaderInfo.mName = " + this.connectInfo.readerName + "/mEditReaderName = " + editReaderName);
 				 
-			    // note must parse as a decimal integer, because it is sent as the password field.
-			    // Without a note, the fixed value 1234 is sent, and the third field is 0 instead
-			    // of 1.
+			    // The password must parse as a decimal integer, because it is sent as the password
+			    // field. Without a password, the fixed value 1234 is sent, and the third field is 0
+			    // instead of 1.
 			    data = Packet.buildMultiDataPacket(2049, 
 			    		0,
 			    		2049L, 
-			    		new long[] { (long)Integer.parseInt(this.connectInfo.note)},
+			    		new long[] { (long)Integer.parseInt(this.connectInfo.password)},
 			    		new long[] { (long)Integer.parseInt("1")},
 			    		new long[] { (long)Integer.parseInt("1")},
 			    		new long[] { (long)Integer.parseInt("0")}

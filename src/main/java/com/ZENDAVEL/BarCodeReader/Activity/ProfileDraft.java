@@ -4,7 +4,7 @@ import com.ZENDAVEL.BarCodeReader.imagestore.ReaderConfig;
 
 /**
  * Data for one connect request. The address constructor fills only readerIp. The config
- * constructor copies name, IP and MAC, with the MAC going into readerInfo.
+ * constructor copies name, IP and MAC, with the MAC going into readerMacAddress.
  */
 class ProfileDraft
 {
@@ -12,8 +12,8 @@ class ProfileDraft
 	
 	public String readerName;
 	public String readerIp;
-	public String readerInfo;
-	public String note;
+	public String readerMacAddress;
+	public String password;
 	
 	public ProfileDraft(BarCodeReaderProfileListActivity owner, String address)
 	{
@@ -28,6 +28,6 @@ class ProfileDraft
 		
 		readerName = readerConfig.readerName;
 		readerIp = readerConfig.readerIpAddress;
-		readerInfo = readerConfig.readerMacAddress;
+		readerMacAddress = readerConfig.readerMacAddress;
 	}
 }

@@ -22,7 +22,7 @@ class SaveProfileClickListener implements DialogInterface.OnClickListener {
         activity.dialog = null;
         
         ProfileDraft connectInfo = activity.connectInfo;
-        connectInfo.note = input.getText().toString();
+        connectInfo.password = input.getText().toString();
         activity.sendConnectMessage(connectInfo);
     }
 }
