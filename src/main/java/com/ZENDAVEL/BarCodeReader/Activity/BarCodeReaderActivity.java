@@ -134,7 +134,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	 */
 	private int oneShotImageMode = -1;
 
-	private ImageStore remoteStorage = null;
+	private ImageStore imageStore = null;
 
 	/** Set once the UDP service is bound, so deinit2 unbinds only a bound service. */
 	private boolean serviceBound = false;
@@ -191,14 +191,14 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			this.initResultList();
 			this.setClickListeners(controlButtonIds);
 			this.setClickListeners(footerButtonIds);
-			final int remoteStoragePort = reader.getMaxRecImage();
-			final int usbStorageId = reader.getRecImagePath();
-			// With remote storage configured, binding the UDP service waits until onStoreChanged
-			// reports 0.
-			if (remoteStoragePort > 0) {
-				this.remoteStorage = new ImageStore(this,
-						readerConfig.readerName, remoteStoragePort,
-						usbStorageId, this);
+			final int maxRecordImageCount = reader.getMaxRecImage();
+			final int recordingImagePath = reader.getRecImagePath();
+			// With image recording on, binding the UDP service waits until onStoreChanged
+			// reports ACT_SCAN_COMPLETE.
+			if (maxRecordImageCount > 0) {
+				this.imageStore = new ImageStore(this,
+						readerConfig.readerName, maxRecordImageCount,
+						recordingImagePath, this);
 			} else {
 				/* Start-up Bind Service (UDP Service)*/
 				this.serviceBound = this.bindService(new Intent(this, DuplexUDPDatagramService.class),
@@ -232,8 +232,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		}
 		reader.setLiveMode(this.liveModeEnabled);
 		reader.commit();
-		if (this.remoteStorage != null) {
-			this.remoteStorage.close();
+		if (this.imageStore != null) {
+			this.imageStore.close();
 		}
 		if (this.loadingIndicator != null) {
 			this.loadingIndicator.dismiss();
@@ -1557,10 +1557,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			} else {
 				Logger.log(false, this, "PTD_TRANSMIT_FINISH");
 				this.sendCommandByType(2320);
-				// Only barcode-and-image shots (mode 0) are saved to remote storage.
-				if (this.remoteStorage != null
+				// Only barcode-and-image shots (mode 0) are recorded.
+				if (this.imageStore != null
 						&& this.oneShotImageMode == 0) {
-					this.remoteStorage.saveImage((int) this.imageBuffer.format,
+					this.imageStore.saveImage((int) this.imageBuffer.format,
 							this.imageBuffer.toByteArray());
 				}
 				final Bitmap bitmap = this.imageBuffer.toBitmap();
@@ -2209,10 +2209,11 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStoreChanged(final int i) {
-		switch (i) {
-		// 0 starts the UDP service that init2 held back while remote storage was in use.
-		case 0:
+	public void onStoreChanged(final int action) {
+		switch (action) {
+		// The finished scan starts the UDP service that init2 held back while the image store
+		// scanned.
+		case StoreListener.ACT_SCAN_COMPLETE:
 			this.serviceBound = this.bindService(new Intent(this, DuplexUDPDatagramService.class),
 					this.serviceConnection, Context.BIND_AUTO_CREATE);
 			break;
