@@ -136,7 +136,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 
 	private ImageStore imageStore = null;
 
-	/** Set once the UDP service is bound, so deinit2 unbinds only a bound service. */
+	/** Set once the UDP service is bound, so deinit unbinds only a bound service. */
 	private boolean serviceBound = false;
 
 	Timer autoDetectTimer = null;
@@ -166,8 +166,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	private ServiceConnection serviceConnection = new BarCodeServiceConnection(this);
 
 	@Override
-	protected boolean init2() {
-		super.init2();
+	protected boolean init() {
+		super.init();
 		Logger.log(false, this, "Activity init()");
 		loadingIndicator = new WaitDialog(this);
 		readerConfig = reader.getReaderConfig();
@@ -213,8 +213,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void deinit2() {
-		super.deinit2();
+	protected void deinit() {
+		super.deinit();
 		Logger.log(false, this, "Activity deinit()");
 		// Pending retries and the delayed finish must not fire after teardown.
 		if (messageHandler != null) {
@@ -356,7 +356,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		if (this.messageHandler != null) {
 			this.messageHandler.sendEmptyMessage(10);
 			// Message 9 finishes the activity after 10 seconds even if the reader never
-			// acknowledges the disconnect. deinit2 removes it again.
+			// acknowledges the disconnect. deinit removes it again.
 			this.messageHandler.sendEmptyMessageDelayed(9, 10000L);
 		}
 		if (this.autoDetecting) {
@@ -1174,7 +1174,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				finish();
 				return;
 			}
-			// Message 11 dismisses the indicator that init2 showed with message 10.
+			// Message 11 dismisses the indicator that init showed with message 10.
 			this.setTouchLockVisible(false);
 			this.messageHandler.sendEmptyMessage(11);
 		} else {
@@ -2211,7 +2211,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	@Override
 	public void onStoreChanged(final int action) {
 		switch (action) {
-		// The finished scan starts the UDP service that init2 held back while the image store
+		// The finished scan starts the UDP service that init held back while the image store
 		// scanned.
 		case StoreListener.ACT_SCAN_COMPLETE:
 			this.serviceBound = this.bindService(new Intent(this, DuplexUDPDatagramService.class),

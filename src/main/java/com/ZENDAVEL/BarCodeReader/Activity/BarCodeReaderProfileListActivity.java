@@ -443,9 +443,9 @@ public class BarCodeReaderProfileListActivity
 	}
 	
 	@Override
-	protected boolean init2()
+	protected boolean init()
 	{
-		super.init2();
+		super.init();
 		Logger.log(false, this, "ProfileListActivity init()");
 		progressController = new WaitDialog(this);
 		handler = new ProfileListHandler(this);
@@ -472,9 +472,9 @@ public class BarCodeReaderProfileListActivity
     public TextWatcher 		octetWatcher               = new IpOctet255Watcher(this);
     private TextWatcher 	firstOctetWatcher          = new IpOctet223Watcher(this);
 	@Override
-	protected void deinit2()
+	protected void deinit()
 	{
-		super.deinit2();
+		super.deinit();
 		Logger.log(false, this, "ProfileListActivity deinit()");
 		if (refreshSocket != null)
 		{
@@ -988,10 +988,10 @@ public class BarCodeReaderProfileListActivity
 		    // the Wi-Fi address changed: rebind the service and reopen the refresh channel
 		    if (wifiIpAddress != null && !wifiIpAddress.equals(ipAddr))
 			{
-                // deinit2 closes both channels and unbinds the service before it is bound again.
+                // deinit closes both channels and unbinds the service before it is bound again.
                 // refreshSocket is then replaced by a channel on the new local address.
                 wifiIpAddress = ipAddr;
-                deinit2();
+                deinit();
                 Intent mIntent = new Intent(this, DuplexUDPDatagramService.class);
                 bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     			

@@ -155,9 +155,9 @@ public class BarCodeReaderSettingsActivity extends BaseActivity
 	}
 	
 	@Override
-	protected boolean init2()
+	protected boolean init()
 	{
-		super.init2();
+		super.init();
 		
 		setLayouts(R.layout.main_settings, R.layout.header_settings, R.layout.footer_settings);
 		
@@ -174,9 +174,9 @@ public class BarCodeReaderSettingsActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void deinit2()
+	protected void deinit()
 	{
-		super.deinit2();
+		super.deinit();
 	}
 	
 	@Override

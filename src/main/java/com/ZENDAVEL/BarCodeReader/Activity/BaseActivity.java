@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * Base screen for the app. onCreate creates an AppSettings and onDestroy releases it. It installs
  * the About, HowTo and Feedback options menu and is the click and key listener for its views.
- * Subclasses hook setup and teardown through init2 and deinit2.
+ * Subclasses hook setup and teardown through init and deinit.
  */
 public class BaseActivity extends com.ZENDAVEL.common.base.CommonActivity
 					      implements	View.OnClickListener,
@@ -92,13 +92,13 @@ public class BaseActivity extends com.ZENDAVEL.common.base.CommonActivity
 		}
 	}
 
-	/* function: init2
+	/* function: init
 	 * input: none
 	 * output: boolean		false to finish the activity
 	 * description:
 	 * initialize the activity
 	 * */
-	protected boolean init2()
+	protected boolean init()
 	{
 		Logger.log( false, this, "init" );
 
@@ -198,13 +198,13 @@ public class BaseActivity extends com.ZENDAVEL.common.base.CommonActivity
 		return setViewsClickListener( null, views );
 	}
 	
-	/* function: deinit2
+	/* function: deinit
 	 * input: none
 	 * output: none
 	 * description:
 	 * de-initialize the activity
 	 * */
-	protected void deinit2()
+	protected void deinit()
 	{
 		Logger.log( false, this, "deinit" );
 	}
@@ -325,7 +325,7 @@ public class BaseActivity extends com.ZENDAVEL.common.base.CommonActivity
 		//	allocate the reader
 		reader			= new AppSettings( this );
 		
-		if( !init2() )
+		if( !init() )
 		{
 			finish();
 		}
@@ -341,7 +341,7 @@ public class BaseActivity extends com.ZENDAVEL.common.base.CommonActivity
 		Logger.log( false, this, "onDestroy" );
 		
 		// Runs before reader is released, so subclass teardown can still use it.
-		deinit2();
+		deinit();
 		
 		//	de-allocate the reader
 		if( reader != null )
@@ -398,7 +398,7 @@ public class BaseActivity extends com.ZENDAVEL.common.base.CommonActivity
 			case 0:
 			{
 				//	invoke about dialog
-				AboutDialog.show2( this );
+				AboutDialog.show( this );
 
 			}
 			break;

@@ -99,9 +99,9 @@ public class QuickGuideActivity extends BaseActivity implements ViewPager.OnPage
 	}
 	
 	@Override
-	protected boolean init2()
+	protected boolean init()
 	{
-		super.init2();
+		super.init();
 		
 		addMainClient(R.layout.content_quick_guide);
 		

@@ -67,7 +67,7 @@ class SendThread extends AbortableThread {
 		
 	}
 	
-	private boolean receiveLoop() {
+	private boolean sendLoop() {
 		Logger.log(false, this, "doSend");
 		
 		try {
@@ -194,7 +194,7 @@ class SendThread extends AbortableThread {
 	public void run() {		
 		super.run();
 		
-		receiveLoop();			
+		sendLoop();			
 		socket.close();
 	}	
 }

@@ -16,7 +16,7 @@ public class AboutDialog{
 	/**
 	 * Builds and shows a new dialog on every call; nothing stops several from stacking.
 	 */
-	public static void show2(Context context){
+	public static void show(Context context){
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Null root: the builder attaches the view later, so the layout root's parameters are not
         // applied.
