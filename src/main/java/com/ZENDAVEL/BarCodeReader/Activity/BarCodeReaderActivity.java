@@ -1624,7 +1624,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 					// An error code of 0xFFFFFFFF shows the timed-out text, and any other missing
 					// barcode shows the plain failure text.
 					result.text = (resultInfo.extraText != null) ? resultInfo.extraText
-							: ((resultInfo.word0 == 4294967295L) ? this
+							: ((resultInfo.errorCode == 4294967295L) ? this
 									.getString(R.string.FailToDecodeTimedOut)
 									: this.getString(R.string.FailToDecode));
 					result.mode = this.currentMode;
@@ -1676,7 +1676,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 					result.time = dateFormat.format(date);
 					result.success = resultInfo.extraText != null;
 					result.text = (resultInfo.extraText != null) ? resultInfo.extraText
-							: ((resultInfo.word0 == 4294967295L) ? this
+							: ((resultInfo.errorCode == 4294967295L) ? this
 									.getString(R.string.FailToDecodeTimedOut)
 									: this.getString(R.string.FailToDecode));
 					result.mode = this.currentMode;

@@ -1,12 +1,12 @@
 package com.ZENDAVEL.BarCodeReader.imagestore;
 
 /**
- * One algorithm or training result as Packet.parseResultPacket fills it: 18 words (word0 is the
- * error code), then the text bytes and their decoded text, both null when nothing was decoded.
+ * One algorithm or training result as Packet.parseResultPacket fills it: 18 words (the first is
+ * the error code), then the text bytes and their decoded text, both null when nothing was decoded.
  */
 public class DecodeResultInfo
 {
-	public long word0;
+	public long errorCode;
 	public long word1;
 	public long word2;
 	public long word3;

@@ -310,7 +310,7 @@ public class Packet {
 		int packet_idx = first_byte_index;
 
 		result = new DecodeResultInfo();
-		result.word0 = readUInt32(data, data_size, packet_idx);
+		result.errorCode = readUInt32(data, data_size, packet_idx);
 		packet_idx += BYTE_PER_WORD;
 
 		result.word1 = readUInt32(data, data_size, packet_idx);
