@@ -35,7 +35,6 @@ public class ImageStore
 	
 		if (type == 1) { // external SD card
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				File directory = Environment.getExternalStorageDirectory();
 				this.directory = "/storage/extSdCard/Pictures/barcode";			
 			}
 		} else {
@@ -80,12 +79,12 @@ public class ImageStore
 	public void close()
 	{
 		scanner.abortAndWait();
-		notifyMediaMounted();
+		notifyMediaScanner();
 	}
 	
-	public void notifyMediaMounted()
+	public void notifyMediaScanner()
 	{
-		// Ask the media scanner to index the stored images; apps may not send media-mounted
+		// Asks the media scanner to index the stored images
 		String[] paths = new String[files.size()];
 		for (int i = 0; i < paths.length; ++i) {
 			paths[i] = ((File)files.get(i)).getAbsolutePath();
