@@ -401,15 +401,15 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			// Settings lock state 1 opens the dialog read-only.
 			boolean editable = (reader.getAdministrationState() == 1) ? false : true;
 			if (!editable) {
-				final TextView itdView1 = (TextView) view
+				final TextView titleView1 = (TextView) view
 						.findViewById(R.id.IDTV_INPUT_TITLE_0);
-				final TextView itdView2 = (TextView) view
+				final TextView titleView2 = (TextView) view
 						.findViewById(R.id.IDTV_INPUT_TITLE_1);
-				final TextView itdView3 = (TextView) view
+				final TextView titleView3 = (TextView) view
 						.findViewById(R.id.IDTV_INPUT_TITLE_2);
-				itdView1.setEnabled(false);
-				itdView2.setEnabled(false);
-				itdView3.setEnabled(false);
+				titleView1.setEnabled(false);
+				titleView2.setEnabled(false);
+				titleView3.setEnabled(false);
 			}
 			Switch switchView = (Switch) view.findViewById(R.id.IDSW_INPUT_0);
 			if (switchView != null) {
@@ -672,23 +672,23 @@ public class BarCodeReaderActivity extends BaseActivity implements
 
 	/**
 	 *  Rebuilds the Ethernet capability value with the given DHCP flag.
-	 * @param enternetState
+	 * @param ethernetCapability
 	 * @param dhcp
 	 * @return capability value
 	 */
-	public static long buildCapabilityValue(long enternetState, boolean dhcp){
-		Logger.log(false, null, "getEnternetCapabilityState = " + String.format("0x%08X",enternetState));
-		Logger.log(false, null, "getEnternetCapabilityState HexToBinary = " + BarCodeReaderActivity.hexToBinary(String.format("%08X",enternetState)));
+	public static long buildCapabilityValue(long ethernetCapability, boolean dhcp){
+		Logger.log(false, null, "getEnternetCapabilityState = " + String.format("0x%08X",ethernetCapability));
+		Logger.log(false, null, "getEnternetCapabilityState HexToBinary = " + BarCodeReaderActivity.hexToBinary(String.format("%08X",ethernetCapability)));
 
-		final String sEnternetState = BarCodeReaderActivity.hexToBinary(String.format("%08X",enternetState));
+		final String sEthernetState = BarCodeReaderActivity.hexToBinary(String.format("%08X",ethernetCapability));
 
 		if(dhcp){
-			final String sDhcpState = sEnternetState.substring(0, sEnternetState.length() -2 )  + "1" + sEnternetState.substring(sEnternetState.length() -1 , sEnternetState.length() );
+			final String sDhcpState = sEthernetState.substring(0, sEthernetState.length() -2 )  + "1" + sEthernetState.substring(sEthernetState.length() -1 , sEthernetState.length() );
 			return Long.parseLong(sDhcpState,2);
 
 		}
 		else{
-			final String sNonDhcpState = sEnternetState.substring(0, sEnternetState.length() -2 ) + "0" + sEnternetState.substring(sEnternetState.length() -1 , sEnternetState.length() ) ;
+			final String sNonDhcpState = sEthernetState.substring(0, sEthernetState.length() -2 ) + "0" + sEthernetState.substring(sEthernetState.length() -1 , sEthernetState.length() ) ;
 			return Long.parseLong(sNonDhcpState,2);
 		}
 
@@ -1144,8 +1144,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 								this.sendCommandWithData(513, data);
 								this.sendCommandSimple(529, 1);
 							}
-						} catch (UnsupportedEncodingException e4) {
-							e4.printStackTrace();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						}
 					}
 					this.sendCommandSimple(769, 0);
@@ -1167,8 +1167,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 					finish();
 					return;
 				}
-			} catch (UnknownHostException e2) {
-				e2.printStackTrace();
+			} catch (UnknownHostException e) {
+				e.printStackTrace();
 				Toast.makeText(this, R.string.FailToCreateControlSocket,
 						Toast.LENGTH_LONG).show();
 				finish();

@@ -371,11 +371,11 @@ public class BarCodeReaderProfileListActivity
 				}
 			}
 			
-			LayoutInflater mInflater = LayoutInflater.from(this);
-			View contianer = mInflater.inflate(R.layout.dialog_edit_reader_info_contianer, null);
-			if (contianer != null)
+			LayoutInflater inflater = LayoutInflater.from(this);
+			View container = inflater.inflate(R.layout.dialog_edit_reader_info_contianer, null);
+			if (container != null)
 			{
-				EditText name = (EditText)contianer.findViewById(R.id.IDET_NAME);
+				EditText name = (EditText)container.findViewById(R.id.IDET_NAME);
 				if (name != null)
 				{
 					name.setText(info.readerInfo.readerName);
@@ -387,19 +387,19 @@ public class BarCodeReaderProfileListActivity
 					editReaderName = info.readerInfo.readerName;
 				}
 					
-				EditText password = (EditText)contianer.findViewById(R.id.IDET_IP_ADDR);
-				if (password != null)
+				EditText ipAddressEdit = (EditText)container.findViewById(R.id.IDET_IP_ADDR);
+				if (ipAddressEdit != null)
 				{
-					password.setText(info.readerInfo.readerIpAddress);
+					ipAddressEdit.setText(info.readerInfo.readerIpAddress);
 					
 					if (name != null)
 					{
 						name.addTextChangedListener(fieldWatcher);
 					}
 					
-					if (password != null)
+					if (ipAddressEdit != null)
 					{
-						password.addTextChangedListener(fieldWatcher);
+						ipAddressEdit.addTextChangedListener(fieldWatcher);
 					}
 			
 	                passwordMode = false;
@@ -407,11 +407,11 @@ public class BarCodeReaderProfileListActivity
 	                String titleString = this.getString(R.string.EditBarCodeReader) + " - " + info.readerInfo.readerName;
 	                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	                builder.setTitle(titleString);
-	                builder.setView(contianer);
+	                builder.setView(container);
 	                builder.setCancelable(true);
 	                builder.setNegativeButton(R.string.Cancel, new ProfileCancelListener(this));
 	                builder.setNeutralButton(R.string.Delete, new ReaderDeleteListener(this, info));
-	                builder.setPositiveButton(R.string.Connect, new ProfileRenameListener(this, name, password));
+	                builder.setPositiveButton(R.string.Connect, new ProfileRenameListener(this, name, ipAddressEdit));
 	                
 	                // The entry being edited is recorded so that the connect reply in onReceived
 	                // updates it in place.
@@ -426,14 +426,14 @@ public class BarCodeReaderProfileListActivity
 	                	tempDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 					}
 	                
-	                View iddescidtv = contianer.findViewById(R.id.IDTV_IP_ADDR_DESC);
-	                if (iddescidtv != null)
-	        			iddescidtv.setVisibility(View.GONE);
-	                if (password != null)
+	                View ipAddressDesc = container.findViewById(R.id.IDTV_IP_ADDR_DESC);
+	                if (ipAddressDesc != null)
+	        			ipAddressDesc.setVisibility(View.GONE);
+	                if (ipAddressEdit != null)
 	                {
 	                	// The IP field is hidden but still filled, because the positive listener
 	                	// receives it.
-	                	password.setVisibility(View.GONE);
+	                	ipAddressEdit.setVisibility(View.GONE);
 	                }
 	                
 	                dialog = tempDialog;
@@ -456,8 +456,8 @@ public class BarCodeReaderProfileListActivity
 		initProfileList();
 		setClickListeners(buttonIds);
 		
-		Intent mIntent = new Intent(this, DuplexUDPDatagramService.class);
-        bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(this, DuplexUDPDatagramService.class);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         
         // The progress dialog and touch lock stay up until MSG_REFRESH_READER_LIST clears them.
         handler.sendEmptyMessage(MSG_PROGRESS_ON);
@@ -519,17 +519,17 @@ public class BarCodeReaderProfileListActivity
 	{
 		Logger.log(false, this, "showInputPasswordDialog");
 		
-		LayoutInflater mInflater = LayoutInflater.from(this);
-		View contianer = mInflater.inflate(R.layout.dialog_edit_text_contianer, null);
-		if (contianer != null)
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View container = inflater.inflate(R.layout.dialog_edit_text_contianer, null);
+		if (container != null)
 		{
-			TextView descView = (TextView)contianer.findViewById(R.id.IDTV_INPUT_DESC);
+			TextView descView = (TextView)container.findViewById(R.id.IDTV_INPUT_DESC);
 			if (descView != null)
 			{
 				descView.setText(R.string.Password);
 			}
 			
-			EditText input = (EditText)contianer.findViewById(R.id.IDET_INPUT);
+			EditText input = (EditText)container.findViewById(R.id.IDET_INPUT);
 			if (input != null)
 			{
 				input.addTextChangedListener(fieldWatcher);
@@ -539,7 +539,7 @@ public class BarCodeReaderProfileListActivity
 			
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle(connectInfo.readerName);
-	        builder.setView(contianer);
+	        builder.setView(container);
 	        builder.setCancelable(true);
 	        builder.setNegativeButton(R.string.Cancel, new CancelClickListener(this));
 	        builder.setPositiveButton(R.string.Connect, new SaveProfileClickListener(this, input));
@@ -571,54 +571,54 @@ public class BarCodeReaderProfileListActivity
 	{
 		Logger.log(false, this, "onBtnClickedAdd");
 		
-		LayoutInflater mInflater = LayoutInflater.from(this);
-		View contianer = mInflater.inflate(R.layout.dialog_edit_ip_address_contianer, null);
-		if (contianer != null)
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View container = inflater.inflate(R.layout.dialog_edit_ip_address_contianer, null);
+		if (container != null)
 		{
-			TextView descView = (TextView)contianer.findViewById(R.id.IDTV_INPUT_DESC);
+			TextView descView = (TextView)container.findViewById(R.id.IDTV_INPUT_DESC);
 			if (descView != null)
 			{
 				descView.setText(R.string.IPAddr);
 			}
 			
-			TextView pointView0 = (TextView)contianer.findViewById(R.id.IDET_INPUT_0_point);
+			TextView pointView0 = (TextView)container.findViewById(R.id.IDET_INPUT_0_point);
 			if (pointView0 != null)
 			{
 				pointView0.setText(".");
 			}
 			
-            TextView pointView1 = (TextView)contianer.findViewById(R.id.IDET_INPUT_1_point);
+            TextView pointView1 = (TextView)container.findViewById(R.id.IDET_INPUT_1_point);
             if (pointView1 != null)
             {
                 pointView1.setText(".");
             }
             
-            TextView pointView2 = (TextView)contianer.findViewById(R.id.IDET_INPUT_2_point);
+            TextView pointView2 = (TextView)container.findViewById(R.id.IDET_INPUT_2_point);
             if (pointView2 != null)
             {
                 pointView2.setText(".");
             }
 			
-			EditText input0 = (EditText)contianer.findViewById(R.id.IDET_INPUT_0);
+			EditText input0 = (EditText)container.findViewById(R.id.IDET_INPUT_0);
 			if (input0 != null)
 			{
 				// The first octet has its own watcher, and the other three share octetWatcher.
 				input0.addTextChangedListener(firstOctetWatcher);
 			}
 			
-			EditText input1 = (EditText)contianer.findViewById(R.id.IDET_INPUT_1);
+			EditText input1 = (EditText)container.findViewById(R.id.IDET_INPUT_1);
 			if (input1 != null)
 			{
 				input1.addTextChangedListener(octetWatcher);
 			}
 			
-			EditText input2 = (EditText)contianer.findViewById(R.id.IDET_INPUT_2);
+			EditText input2 = (EditText)container.findViewById(R.id.IDET_INPUT_2);
 			if (input2 != null)
 			{
 				input2.addTextChangedListener(octetWatcher);
 			}
 			
-			EditText input3 = (EditText)contianer.findViewById(R.id.IDET_INPUT_3);
+			EditText input3 = (EditText)container.findViewById(R.id.IDET_INPUT_3);
 			if (input3 != null)
 			{
 				input3.addTextChangedListener(octetWatcher);
@@ -628,7 +628,7 @@ public class BarCodeReaderProfileListActivity
 			
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle(R.string.AddBarCodeReader);
-	        builder.setView(contianer);
+	        builder.setView(container);
 	        builder.setCancelable(true);
 	        builder.setNegativeButton(R.string.Cancel, new DismissClickListener(this));
 	        builder.setPositiveButton(R.string.Connect, new ProfileSaveListener(this, input0, input1, input2, input3));
@@ -656,8 +656,8 @@ public class BarCodeReaderProfileListActivity
 			// dialog are dropped.
 			editReaderName = null;
 			editingItem = null;
-			ProfileDraft ci= new ProfileDraft(this, readerEntry.readerInfo);
-			sendConnectMessage(ci);
+			ProfileDraft draft = new ProfileDraft(this, readerEntry.readerInfo);
+			sendConnectMessage(draft);
 		}
 	}
 
@@ -906,9 +906,9 @@ public class BarCodeReaderProfileListActivity
 					msg.what = MSG_CONNECT_READER_OK;
 					
                     // The new activity receives only the first len bytes of the receive buffer.
-                    byte[] objc = new byte[len];
-                    System.arraycopy(bytes, 0, objc, 0, len);
-                    msg.obj = objc;
+                    byte[] status = new byte[len];
+                    System.arraycopy(bytes, 0, status, 0, len);
+                    msg.obj = status;
                     
 					handler.sendMessage(msg);
 				}
@@ -992,8 +992,8 @@ public class BarCodeReaderProfileListActivity
                 // refreshSocket is then replaced by a channel on the new local address.
                 wifiIpAddress = ipAddr;
                 deinit();
-                Intent mIntent = new Intent(this, DuplexUDPDatagramService.class);
-                bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                Intent intent = new Intent(this, DuplexUDPDatagramService.class);
+                bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     			
                 String broadcast = getBroadcastAddress(this);
     			if (broadcast == null)

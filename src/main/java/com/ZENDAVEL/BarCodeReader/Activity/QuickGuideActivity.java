@@ -71,30 +71,30 @@ public class QuickGuideActivity extends BaseActivity implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
 		// Out-of-range indices are ignored. Otherwise only the selected page's button shows
 		// page_active.
-		if (arg0 >= 0 && arg0 < pageImages.length)
+		if (position >= 0 && position < pageImages.length)
 		{
 			for (int i = 0; i < pageCount; ++i)
 			{
 				ImageButton imageButton = (ImageButton) findViewById(i + 16);
 				if (imageButton != null)
 				{
-					imageButton.setImageResource(i == arg0 ? R.drawable.page_active : R.drawable.page_deactive);
+					imageButton.setImageResource(i == position ? R.drawable.page_active : R.drawable.page_deactive);
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 	
@@ -141,7 +141,7 @@ public class QuickGuideActivity extends BaseActivity implements ViewPager.OnPage
 		
 		int viewId = v.getId();
 		
-		switch (v.getId())
+		switch (viewId)
 		{
 			case R.id.IDIV_BACKWARD:
 				onBtnClickedBackward();
@@ -151,7 +151,7 @@ public class QuickGuideActivity extends BaseActivity implements ViewPager.OnPage
 				// page 3.
 				if (viewId >= 16 && viewId < pageCount + 16)
 				{
-					viewPager.setCurrentItem((viewId - 16));
+					viewPager.setCurrentItem(viewId - 16);
 				}
 				break;
 		}

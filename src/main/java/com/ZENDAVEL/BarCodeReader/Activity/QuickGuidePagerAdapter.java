@@ -38,14 +38,14 @@ class QuickGuidePagerAdapter extends PagerAdapter
 		//	allocate the pager content array
 		guideViews		= new ArrayList();
 		
-		LayoutInflater inflator	= (LayoutInflater)ctx.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+		LayoutInflater inflater	= (LayoutInflater)ctx.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		ImageView pageView		= null;
 
 		for( int i		= 0; i < guideActivity.pageCount; i++ )
 		{
 			// Every page is inflated and decoded here, so memory grows with the page count. A null
 			// inflation drops that page and shifts later ones down one position.
-			pageView		= (ImageView)inflator.inflate( R.layout.item_quick_guide, null );
+			pageView		= (ImageView)inflater.inflate( R.layout.item_quick_guide, null );
 			if( pageView != null )
 			{
 				pageView.setImageBitmap( loadGuideBitmap( ctx, QuickGuideActivity.pageImages[ i ] ) );
@@ -78,7 +78,7 @@ class QuickGuidePagerAdapter extends PagerAdapter
 	}
 
 	/**
-	 * 刪除預定位置的guide view
+	 * removes the guide view at the given position
 	 */
 	public void destroyItem( ViewGroup container, int position, Object object )
 	{

@@ -44,32 +44,32 @@ public class ImageBuffer
 	 * at 0. A repeated or skipped page returns false and writes nothing. The payload starts after
 	 * the header: header 8 and size 100 copies bytes 8 to 107.
 	 */
-	public boolean addImageData(int reqIndex, byte[] imgPkg, int actualSize, int pkjHeaderSize)
+	public boolean addImageData(int pageNumber, byte[] packet, int actualSize, int headerSize)
 	{
-		boolean imageData_buffer_state = false;
+		boolean added = false;
 		
-		if (pageIndex != reqIndex) {
+		if (pageIndex != pageNumber) {
 			Logger.log(
 				false, 
 				null, 
 				"!!!!! addImagePackageData: PageIndex="+pageIndex+
-				", pageNum="+reqIndex
+				", pageNum="+pageNumber
 			);
 			return false;
 		}
 		
 		try {
-			buffer.write(imgPkg, pkjHeaderSize, actualSize);
+			buffer.write(packet, headerSize, actualSize);
 			// Advances only after a successful write, so a failed page can be sent again with the
 			// same index.
 			++pageIndex;
-			imageData_buffer_state = true;
+			added = true;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
-		return imageData_buffer_state;
+		return added;
 	}
 	
 	
@@ -84,7 +84,7 @@ public class ImageBuffer
 	 */
 	public Bitmap toBitmap()
 	{
-		Bitmap soBmp = null;
+		Bitmap bitmap = null;
 		if (expectedPages != pageIndex || buffer == null) {
 			return null;
 		}
@@ -94,19 +94,19 @@ public class ImageBuffer
 				try {
 					// Decodes only the first byteLength bytes, which must not exceed the buffered
 					// length.
-					soBmp = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, (int)byteLength);
+					bitmap = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, (int)byteLength);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 				break;
 			case FMT_IMAGE_RAW:
 				try {
-					soBmp = Packet.toBitmap(buffer.toByteArray(), (int)width, (int)height);
+					bitmap = Packet.toBitmap(buffer.toByteArray(), (int)width, (int)height);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 				break;
 		}
-		return soBmp;
+		return bitmap;
 	}
 }

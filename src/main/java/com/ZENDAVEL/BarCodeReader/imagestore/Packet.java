@@ -1448,16 +1448,16 @@ public class Packet {
 		Logger.log(false, null, "getEnternetCapabilityState = " + String.format("0x%08X", ethernet_capability_value));
 		Logger.log(false, null, "getEnternetCapabilityState HexToBinary = " + hexToBinary( String.format("%08X", ethernet_capability_value)));
 
-		String sEnternetCapabilityState = hexToBinary( String.format("%08X", ethernet_capability_value) );
+		String sEthernetCapabilityState = hexToBinary( String.format("%08X", ethernet_capability_value) );
 		// The character second from the end is bit 1. For example 0x00000002 gives "00000010", and
 		// the method returns true.
-		int iEnternetCapabilityState = Integer.parseInt( sEnternetCapabilityState.substring(sEnternetCapabilityState.length() - 2, sEnternetCapabilityState.length() - 1) );
+		int iEthernetCapabilityState = Integer.parseInt( sEthernetCapabilityState.substring(sEthernetCapabilityState.length() - 2, sEthernetCapabilityState.length() - 1) );
 
-		boolean isEnternetCapable = false;
-		if ( iEnternetCapabilityState == 1)
-			isEnternetCapable = true;
+		boolean isEthernetCapable = false;
+		if ( iEthernetCapabilityState == 1)
+			isEthernetCapable = true;
 
-		return isEnternetCapable;
+		return isEthernetCapable;
 	}
 
 	public static boolean isTcpServerReceptionEnabled(long tcp_server_reception_value) {
@@ -1558,7 +1558,7 @@ public class Packet {
 
 			String extra = null;
 			String charsetName = "UTF-8";
-			int ArrayLen = bytesText.length;
+			int arrayLength = bytesText.length;
 			int idx = 0;
 			int idx_left = 0;
 
@@ -1567,7 +1567,7 @@ public class Packet {
 			// A marker is 8 bytes: F1 00, then 00 or 01, then FF, two bytes that are not checked,
 			// the charset selector, and FF. The loop stops 8 bytes before the end, so i+7 always
 			// stays inside the array.
-			for (int i=0; i<=ArrayLen-8; ++i)
+			for (int i=0; i<=arrayLength-8; ++i)
 			{
 				if (bytesText[i] == (byte)0xF1 && bytesText[i+1] == (byte)0x00)
 				{
@@ -1644,11 +1644,11 @@ public class Packet {
 
 			// The tail after the last marker, or the whole array when there is no marker, is
 			// appended when any bytes remain.
-			if(idx_left < ArrayLen)
+			if(idx_left < arrayLength)
 			{
 				try {
 					Logger.log(true, null, "charsetName=" + charsetName);
-					String str2 = new String(bytesText, idx_left, ArrayLen-idx_left, charsetName);
+					String str2 = new String(bytesText, idx_left, arrayLength-idx_left, charsetName);
 					text = text + str2;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -19,10 +19,10 @@ class SaveThread extends AbortableThread
 	private int format = ImageBuffer.FMT_IMAGE_JPEG;
 	private byte[] data = null;
 	
-	public SaveThread(ImageStore store, int afmt, byte[] imgData)
+	public SaveThread(ImageStore store, int format, byte[] imgData)
 	{
 		owner = store;
-		format = afmt;
+		this.format = format;
 		data = imgData;
 	}
 
