@@ -399,7 +399,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				R.layout.dialog_edit_enternet_server_contianer, null);
 		if (view != null) {
 			// Settings lock state 1 opens the dialog read-only.
-			boolean editable = (reader.getAdministrationState() == 1) ? false : true;
+			boolean editable = reader.getAdministrationState() != 1;
 			if (!editable) {
 				final TextView titleView1 = (TextView) view
 						.findViewById(R.id.IDTV_INPUT_TITLE_0);
@@ -1977,9 +1977,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		case 6: {
 			if (!this.autoDetecting) {
 				Logger.log(false, this, "1221 showItemSettings mode = " + "showItemSettings");
-				if (!this.autoDetecting) {
-					this.initAutoSettingsMode();
-				}
+				this.initAutoSettingsMode();
 				this.oneShotImageMode = 0;
 				Toast.makeText(this, R.string.DoingToAutoDetect, Toast.LENGTH_LONG)
 						.show();

@@ -154,9 +154,6 @@ public class BarCodeReaderProfileListActivity
     }
     
     
-    final private int 			connectionState	= 0;
-    
-    
     void handleMessage(Message msg)
 	{
 		switch (msg.what)
@@ -328,11 +325,6 @@ public class BarCodeReaderProfileListActivity
         	{
         		if (dialog != null)
         		{
-        			int[] editTextIds = new int[]
-        		    {
-        		        R.id.IDET_IP_ADDR
-        		    };
-        			
         			// The Connect button is enabled here without checking the dialog fields.
         			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
         		}
@@ -554,8 +546,6 @@ public class BarCodeReaderProfileListActivity
 	        
 	        if (input != null)
 	        {
-	        	String password = this.connectInfo.readerMacAddress;
-	        	
 	        	// passwords are four characters long
 	        	input.setFilters(new InputFilter[] 
 		        { 
@@ -1074,10 +1064,10 @@ public class BarCodeReaderProfileListActivity
 			    data = Packet.buildMultiDataPacket(2049, 
 			    		0,
 			    		2049L, 
-			    		new long[] { (long)Integer.parseInt("1234")},
-			    		new long[] { (long)Integer.parseInt("1")},
-			    		new long[] { (long)Integer.parseInt("0")},
-			    		new long[] { (long)Integer.parseInt("0")}
+			    		new long[] { 1234 },
+			    		new long[] { 1 },
+			    		new long[] { 0 },
+			    		new long[] { 0 }
 			    		);
 			}
 			else
@@ -1090,10 +1080,10 @@ public class BarCodeReaderProfileListActivity
 			    data = Packet.buildMultiDataPacket(2049, 
 			    		0,
 			    		2049L, 
-			    		new long[] { (long)Integer.parseInt(this.connectInfo.password)},
-			    		new long[] { (long)Integer.parseInt("1")},
-			    		new long[] { (long)Integer.parseInt("1")},
-			    		new long[] { (long)Integer.parseInt("0")}
+			    		new long[] { Integer.parseInt(this.connectInfo.password) },
+			    		new long[] { 1 },
+			    		new long[] { 1 },
+			    		new long[] { 0 }
 			    		);
 			}
 			

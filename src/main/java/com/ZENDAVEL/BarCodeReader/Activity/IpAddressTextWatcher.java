@@ -1,6 +1,5 @@
 package com.ZENDAVEL.BarCodeReader.Activity;
 
-import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
@@ -30,28 +29,18 @@ class IpAddressTextWatcher implements TextWatcher
 		{
 			String ipAddr = s.toString();
 			// Empty or non-numeric text throws here. The catch leaves the field as it is.
-			int ipOCT = Integer.parseInt(ipAddr);
+			int octet = Integer.parseInt(ipAddr);
 			
-			if (ipOCT > 255)
+			if (octet > 255)
 			{
-				Context context = activity.getApplicationContext();
-				CharSequence text = activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255);
-				int duration = Toast.LENGTH_SHORT;
-				
-				Toast toast = Toast.makeText(context, text, duration);
-				toast.show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255), Toast.LENGTH_SHORT).show();
 				
 				// Clearing fires this watcher again with empty text, which fails to parse and is
 				// ignored.
 				s.clear();
-			} else if (ipOCT < 0)
+			} else if (octet < 0)
 			{
-				Context context = activity.getApplicationContext();
-				CharSequence text = activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255);
-				int duration = Toast.LENGTH_SHORT;
-				
-				Toast toast = Toast.makeText(context, text, duration);
-				toast.show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255), Toast.LENGTH_SHORT).show();
 				
 				s.clear();
 			}
@@ -60,12 +49,7 @@ class IpAddressTextWatcher implements TextWatcher
 			int posChar = ipAddr.indexOf("0");
 			if (ipAddr.length() >= 2 && posChar == 0)
 			{
-				Context context = activity.getApplicationContext();
-				CharSequence text = activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255);
-				int duration = Toast.LENGTH_SHORT;
-				
-				Toast toast = Toast.makeText(context, text, duration);
-				toast.show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ErrorBarCodeReaderIPAddrEditINFO255), Toast.LENGTH_SHORT).show();
 				
 				s.clear();
 			}

@@ -20,9 +20,6 @@ public class QuickGuideActivity extends BaseActivity implements ViewPager.OnPage
 	static final int[] pageImages =
 	{ R.drawable.quick_guide_0, R.drawable.quick_guide_1, R.drawable.quick_guide_2, R.drawable.quick_guide_3, R.drawable.quick_guide_4, R.drawable.quick_guide_5 };
 	
-	private static final int[] pageTitles =
-	{ R.string.HowTo, R.string.HowTo, R.string.HowTo, R.string.HowTo, R.string.HowTo, R.string.HowTo };
-	
 	private static final int[] backwardButtonIds = { R.id.IDIV_BACKWARD };
 	
 	final int pageCount = pageImages.length;

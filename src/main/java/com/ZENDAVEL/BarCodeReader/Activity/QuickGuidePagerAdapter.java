@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,7 @@ class QuickGuidePagerAdapter extends PagerAdapter
 		}
 		else
 		{
-			((ViewPager)container).removeView( (View)guideViews.get( position ) );
+			container.removeView( (View)guideViews.get( position ) );
 		}
 	}
 	
@@ -116,7 +115,7 @@ class QuickGuidePagerAdapter extends PagerAdapter
 		}
 		else
 		{
-			((ViewPager)container).addView( (View)guideViews.get( position ), 0 );
+			container.addView( (View)guideViews.get( position ), 0 );
 			
 			// The page view itself is the key, which isViewFromObject depends on.
 			retVal			= guideViews.get( position );

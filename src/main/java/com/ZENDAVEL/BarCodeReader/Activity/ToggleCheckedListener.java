@@ -18,15 +18,7 @@ class ToggleCheckedListener	implements CompoundButton.OnCheckedChangeListener
     	// Saved first, so the stored switch follows the UI even when no command can be built.
     	activity.reader.commit();
     	
-    	if( isChecked )
-    	{
-    		activity.showRemoteStorageError();
-
-    	}
-    	else
-    	{
-    		activity.showRemoteStorageError();
-    	}
+    	activity.showRemoteStorageError();
     	
 		// The capability command waits for deviceStatus, but the 529 command is always sent.
 		if( activity.deviceStatus != null )

@@ -20,11 +20,6 @@ public class DuplexUDPChannel {
 	
 	public DuplexUDPChannel(DuplexUDPDatagramService service, InetAddress inetAddr, int port) {
 		this.service = service;
-		this.address = null;
-		this.port = 0;
-		this.sender = null;
-		this.receiver = null;
-		
 		this.address = inetAddr;
 		this.port = port;
 	}

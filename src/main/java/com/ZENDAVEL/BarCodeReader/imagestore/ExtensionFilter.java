@@ -18,7 +18,6 @@ class ExtensionFilter implements FilenameFilter
 	{
 		owner = scanThread;
 		suffix = null;
-		extensions = null;
 		extensions = exts;
 	}
 	
@@ -36,7 +35,7 @@ class ExtensionFilter implements FilenameFilter
 				int extCount = extensions.size();
 				for (int i = 0; i < extCount; i++)
 				{
-					if (name.endsWith("." + (String)extensions.get(i)))
+					if (name.endsWith("." + extensions.get(i)))
 						return true;	
 				}				
 			} else {

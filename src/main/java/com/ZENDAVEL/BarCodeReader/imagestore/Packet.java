@@ -456,7 +456,7 @@ public class Packet {
 
 	public static DeviceStatus parseReaderStatus(String in_ip, byte[] data, int data_size, int pkt_index) {
 
-		if (data == null || data == null) {
+		if (data == null) {
 			return null; 
 		}
 
@@ -917,10 +917,8 @@ public class Packet {
 
 		if( device_name1 == 0 ) 
 			sDeviceName = "Error_DN"; 
-		else if (device_name1 != 0) 
-			sDeviceName = String.format("%c",  (char)((device_name1      ) & 0xFF));
 		else
-			sDeviceName = null;
+			sDeviceName = String.format("%c",  (char)((device_name1      ) & 0xFF));
 
 		// The test covers all bits above the shift, not only this byte. A zero byte below a
 		// nonzero higher byte is therefore still appended, as a U+0000 character.
