@@ -1262,8 +1262,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			this.messageHandler
 					.removeMessages(8);
 			// The retry timer is re-armed even when a shot is already running. It waits 1500 ms,
-			// or 3000 ms when imageFormat is 1.
-			final int delay = 1500 * ((this.imageFormat == 1) ? 2 : 1);
+			// or 3000 ms when imageFormat is BMP.
+			final int delay = 1500 * ((this.imageFormat == ImageBuffer.FMT_IMAGE_BMP) ? 2 : 1);
 			Logger.log(false, this, "set Retry Timer");
 			final Message msg = Message.obtain();
 			msg.what = 8;
@@ -1502,10 +1502,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		this.imageBuffer = Packet.parseInfoBlock(datagram,
 				dataOffset + 12 + header.dataLength, dataOffset + 12);
 		if (this.imageBuffer != null) {
-			// Under administration state 1 the image is always decoded as format 1, whatever
+			// Under administration state 1 the image is always decoded as BMP, whatever
 			// imageFormat holds.
 			if(reader.getReaderConfig().administrationState == 1  ){
-				this.imageBuffer.format = 1;
+				this.imageBuffer.format = ImageBuffer.FMT_IMAGE_BMP;
 			}
 			else{
 				this.imageBuffer.format = this.imageFormat;

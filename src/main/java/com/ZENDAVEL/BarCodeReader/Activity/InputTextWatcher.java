@@ -15,10 +15,11 @@ class InputTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         Logger.log(false, this, "afterTextChanged: " + s.toString());
         
-        // Restarts a 500 ms timer, so message 6 fires only after typing pauses for half a second.
+        // Restarts a 500 ms timer, so MSG_SHOW_EDIT_READER_INFO fires only after typing pauses for
+        // half a second.
         if(activity.handler != null) {
-        	activity.handler.removeMessages(6);
-        	activity.handler.sendEmptyMessageDelayed(6, 500);
+        	activity.handler.removeMessages(BarCodeReaderProfileListActivity.MSG_SHOW_EDIT_READER_INFO);
+        	activity.handler.sendEmptyMessageDelayed(BarCodeReaderProfileListActivity.MSG_SHOW_EDIT_READER_INFO, 500);
         }
 
         

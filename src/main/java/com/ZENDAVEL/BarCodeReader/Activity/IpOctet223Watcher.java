@@ -17,10 +17,10 @@ class IpOctet223Watcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         Logger.log(false, this, "afterTextChanged IPAddress 223: " + s.toString());
         
-        // Uses the same message 10 timer as the 255 watcher.
+        // Uses the same MSG_READER_INFO_READY timer as the 255 watcher.
         if(activity.handler != null) {
-        	activity.handler.removeMessages(10);
-        	activity.handler.sendEmptyMessageDelayed(10, 500);
+        	activity.handler.removeMessages(BarCodeReaderProfileListActivity.MSG_READER_INFO_READY);
+        	activity.handler.sendEmptyMessageDelayed(BarCodeReaderProfileListActivity.MSG_READER_INFO_READY, 500);
         }
 
     	try {            

@@ -17,11 +17,11 @@ class IpOctet255Watcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         Logger.log(false, this, "afterTextChanged IPAddress 255: " + s.toString());
         
-        // Shares message 10 with the 223 watcher, so an edit in any octet restarts the same 500 ms
-        // timer.
+        // Shares MSG_READER_INFO_READY with the 223 watcher, so an edit in any octet restarts the
+        // same 500 ms timer.
         if(activity.handler != null) {
-        	activity.handler.removeMessages(10);
-        	activity.handler.sendEmptyMessageDelayed(10, 500);
+        	activity.handler.removeMessages(BarCodeReaderProfileListActivity.MSG_READER_INFO_READY);
+        	activity.handler.sendEmptyMessageDelayed(BarCodeReaderProfileListActivity.MSG_READER_INFO_READY, 500);
         }
         
         try {            

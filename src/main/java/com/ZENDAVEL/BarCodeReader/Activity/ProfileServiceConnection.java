@@ -15,8 +15,8 @@ class ProfileServiceConnection implements ServiceConnection {
     }
     
     /**
-     * Stores the service and sets its buffer size before posting message 0, because receive
-     * threads read that size when they start.
+     * Stores the service and sets its buffer size before posting MSG_REFRESH_READER_LIST, because
+     * receive threads read that size when they start.
      */
     public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.log(false, this, "onServiceConnected");
@@ -24,7 +24,7 @@ class ProfileServiceConnection implements ServiceConnection {
         activity.service.setBufferSize(1412);
         
         if(activity.handler != null) {
-        	activity.handler.sendEmptyMessage(0);
+        	activity.handler.sendEmptyMessage(BarCodeReaderProfileListActivity.MSG_REFRESH_READER_LIST);
         }
     }
 

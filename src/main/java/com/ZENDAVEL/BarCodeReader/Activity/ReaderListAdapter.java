@@ -18,7 +18,7 @@ import java.util.Collections;
 
 /**
  * Adapter for the reader list. All access to readers is under synchronized(this), and each change
- * posts message 1 to owner.handler when that handler is set.
+ * posts MSG_UPDATE_READER_LIST to owner.handler when that handler is set.
  */
 class ReaderListAdapter extends BaseAdapter
 {
@@ -166,7 +166,7 @@ class ReaderListAdapter extends BaseAdapter
 			{
 				if (owner.handler != null)
 				{
-					owner.handler.sendEmptyMessage(1);
+					owner.handler.sendEmptyMessage(BarCodeReaderProfileListActivity.MSG_UPDATE_READER_LIST);
 				}
 			}
 		}
@@ -186,7 +186,7 @@ class ReaderListAdapter extends BaseAdapter
 			{
 				if (owner.handler != null)
 				{
-					owner.handler.sendEmptyMessage(1);
+					owner.handler.sendEmptyMessage(BarCodeReaderProfileListActivity.MSG_UPDATE_READER_LIST);
 				}
 			}
 		}
@@ -264,7 +264,7 @@ class ReaderListAdapter extends BaseAdapter
 		// The refresh is posted after leaving the lock.
 		if (owner.handler != null)
 		{
-			owner.handler.sendEmptyMessage(1);
+			owner.handler.sendEmptyMessage(BarCodeReaderProfileListActivity.MSG_UPDATE_READER_LIST);
 		}
 	}
 	

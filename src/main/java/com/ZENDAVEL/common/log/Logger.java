@@ -29,8 +29,8 @@ public class Logger {
 	}
 
 	public static boolean isLoggable(String tag) {
-		// Unforced messages need level 3 enabled for this tag.
-		return Log.isLoggable(tag, 3);
+		// Unforced messages need DEBUG enabled for this tag.
+		return Log.isLoggable(tag, Log.DEBUG);
 	}
 
 	private static String tagOf(Object obj) {
@@ -42,9 +42,9 @@ public class Logger {
 		if (obj != null) {
 			final String className = getClassName(obj);
 			if (className != null) {
-				// Keeps the text after the last such character; without one the name is null and
-				// prints as "null".
-				final int pos = className.lastIndexOf( 46 );
+				// Keeps the text after the last dot; without one the name is null and prints as
+				// "null".
+				final int pos = className.lastIndexOf( '.' );
 				if (pos != -1)
 					tag = className.substring(pos + 1);
 			}
