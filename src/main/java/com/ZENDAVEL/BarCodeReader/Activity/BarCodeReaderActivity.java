@@ -820,7 +820,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			if (msg.arg1 == 1) {
 				Toast.makeText(this, R.string.SuccToAutoDetect,
 						Toast.LENGTH_LONG).show();
-				this.sendCommandByType(516);
+				this.sendCommandByType(Packet.PTD_FIRMWARE_STATUS_GET);
 			} else {
 				Toast.makeText(this, R.string.FailToAutoDetect,
 						Toast.LENGTH_LONG).show();
@@ -909,13 +909,13 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			final byte[] datagram, final int dataLength, final int dataOffset) {
 		Logger.log(false, this, "doDTPCommandAck: Virtual=" + String.format("0x%X", header.virtual));
 		switch ((int) header.virtual) {
-		case 258:
+		case Packet.PTD_TRIGGER_MODE:
 			this.resetExtraSendData();
 			if (this.progressEnabled) {
 				this.loadingIndicator.dismiss();
 			}
 			// falls through
-		case 1073:
+		case Packet.PTD_IMAGE_FORMAT_MODE:
 			// After 258, the image format is re-read from the app settings, not taken from the
 			// ack.
 			this.imageFormat = reader.getImageFormat();
@@ -923,7 +923,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			break;
 		case 288:
 			break;
-		case 529:
+		case Packet.PTD_FIRMWARE_SETTING_SAVE:
 			// This is the second step of prepareToFinish. It only applies while the screen is
 			// closing, so a 529 sent from connectReader for the name sync does not disconnect.
 			if (this.currentMode == 11) {
@@ -931,7 +931,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				return;
 			}
 			break;
-		case 2065:
+		case Packet.PTD_DISCONNECT:
 			this.handleDtpDisconnectAck(ipAddr, header, datagram,
 					dataLength, dataOffset);
 			break;
@@ -940,7 +940,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			// bits and a value above them. For example, 0x00030102 has low part 0x102 (258), and
 			// bits 16–23 give mode 3.
 			switch ((int) (header.virtual & 0xFFFF)) {
-			case 258:
+			case Packet.PTD_TRIGGER_MODE:
 				this.currentMode = (int) (header.virtual >> 16 & 0xFFL);
 				Logger.log(false, this, "mCurMode=" + this.currentMode);
 				this.resetExtraSendData();
@@ -948,7 +948,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 					this.loadingIndicator.dismiss();
 				}
 				break;
-			case 1025:
+			case Packet.PTD_IMAGE_MODE:
 				// Bits 16–31 carry the value that was paired with the 1025 command.
 				// startOneShotImage sends mode << 16 | 0x401, so for mode 0 this part is 0 and
 				// nothing happens.
@@ -956,18 +956,18 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				case 3:
 					this.resetExtraSendData();
 					break;
-				case 2065:
+				case Packet.PTD_DISCONNECT:
 					if (!this.settingsChanged) {
-						this.sendCommandByType(2065);
+						this.sendCommandByType(Packet.PTD_DISCONNECT);
 					} else {
-						this.sendCommandSimple(529, 1);
+						this.sendCommandSimple(Packet.PTD_FIRMWARE_SETTING_SAVE, 1);
 					}
 					break;
 				default:
 					break;
 				}
 				break;
-			case 1073:
+			case Packet.PTD_IMAGE_FORMAT_MODE:
 				this.imageFormat = (int) (header.virtual >> 16 & 0xFF);
 				Logger.log(false, this, "mImageFormat = " + this.imageFormat);
 				break;
@@ -1032,7 +1032,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				this.handleDtpFirmwareStatus(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
-			case 30225:
+			case Packet.DTP_ALGORITHM_RESULT:
 				if (this.oneShotPending) {
 					this.oneShotPending = false;
 					if (this.oneShotImageMode == 0) {
@@ -1055,27 +1055,27 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				this.handleDtpActionStop(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
-			case 30721:
+			case Packet.DTP_CONNECT_ACK:
 				this.handleDtpConnectAck(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
-			case 30737:
+			case Packet.DTP_COMMAND_ACK:
 				this.handleDtpCommandAck(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
-			case 30769:
+			case Packet.DTP_DISCONNECT_ACK:
 				this.handleDtpDisconnectAck(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
-			case 30977:
+			case Packet.DTP_IMAGE_INFO:
 				this.handleDtpImageInfo(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
-			case 30978:
+			case Packet.DTP_IMAGE_DATA:
 				this.handleDtpImageData(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
-			case 30979:
+			case Packet.DTP_IMAGE_END:
 				this.handleDtpImageEnd(recvIPAddr, header, datagram,
 						datagramLength, dataOffset);
 				break;
@@ -1141,17 +1141,17 @@ public class BarCodeReaderActivity extends BaseActivity implements
 										data[i / 4] |= (textBuffer[i] & 0xffL) << i % 4 * 8;
 									}
 								}
-								this.sendCommandWithData(513, data);
-								this.sendCommandSimple(529, 1);
+								this.sendCommandWithData(Packet.PTD_FIRMWARE_DEVICE_NAME_CHANGE, data);
+								this.sendCommandSimple(Packet.PTD_FIRMWARE_SETTING_SAVE, 1);
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					}
-					this.sendCommandSimple(769, 0);
+					this.sendCommandSimple(Packet.PTD_COMS_EXPOSURE_AUTO, 0);
 					final int imageFormat = reader.getImageFormat();
 					Logger.log(false, this, "set Image Format = " + imageFormat);
-					this.sendCommandWithValue(1073, 1073,
+					this.sendCommandWithValue(Packet.PTD_IMAGE_FORMAT_MODE, Packet.PTD_IMAGE_FORMAT_MODE,
 							imageFormat);
 					this.updateTrainingModeButton();
 					this.sendCommandSimple(1809, 50);
@@ -1192,14 +1192,14 @@ public class BarCodeReaderActivity extends BaseActivity implements
 	private void prepareToFinish() {
 		Logger.log(false, this, "readyToFinish");
 		this.sendCommandSimple(276, 1);
-		this.sendCommandWithValue(1025, 1025,
+		this.sendCommandWithValue(Packet.PTD_IMAGE_MODE, Packet.PTD_IMAGE_MODE,
 				reader.getImageMode());
 		if (!this.settingsChanged) {
 			Logger.log(false, this, "readyToFinish: Disconnect");
-			this.sendCommandByType(2065);
+			this.sendCommandByType(Packet.PTD_DISCONNECT);
 		} else {
 			Logger.log(false, this, "readyToFinish: Save Settings");
-			this.sendCommandSimple(529, 1);
+			this.sendCommandSimple(Packet.PTD_FIRMWARE_SETTING_SAVE, 1);
 			this.settingsChanged = false;
 		}
 	}
@@ -1208,7 +1208,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		Logger.log(false, this, "========== init_MODE_SETTINGS_AUTO Start ==========");
 		this.sendCommandSimple(2561, 0);
 		this.sendCommandByType(1793);
-		this.sendCommandSimple(1025, 0);
+		this.sendCommandSimple(Packet.PTD_IMAGE_MODE, 0);
 		Logger.log(false, this, "========== init_MODE_SETTINGS_AUTO End ==========");
 	}
 
@@ -1231,8 +1231,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			this.startOneShot(1);
 		} else if (!this.oneShotActive && this.oneShotImageMode != 0) {
 			this.oneShotImageMode = 0;
-			this.sendCommandWithValue(1025,
-					this.oneShotImageMode << 16 | 0x401,
+			this.sendCommandWithValue(Packet.PTD_IMAGE_MODE,
+					this.oneShotImageMode << 16 | Packet.PTD_IMAGE_MODE,
 					this.oneShotImageMode);
 		}
 	}
@@ -1244,10 +1244,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		if (!this.oneShotActive) {
 			if (this.oneShotImageMode != imageMode) {
 				this.oneShotImageMode = imageMode;
-				this.sendCommandWithValue(1025, 1025, imageMode);
-				this.sendCommandSimple(258, 1);
+				this.sendCommandWithValue(Packet.PTD_IMAGE_MODE, Packet.PTD_IMAGE_MODE, imageMode);
+				this.sendCommandSimple(Packet.PTD_TRIGGER_MODE, 1);
 			}
-			this.sendCommandSimple(257, 1);
+			this.sendCommandSimple(Packet.PTD_TRIGGER, 1);
 			// Training is sent together with a shot, and only in live mode.
 			// onTrainingButtonClicked only sets trainingActive.
 			if (this.liveModeEnabled && this.trainingActive) {
@@ -1420,12 +1420,12 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		if (this.controlSocket != null) {
 			// Disconnect (2065) and the transfer commands 2320–2323 always go out. Any other
 			// command is dropped, returning false, when administrationState formats as hex "1".
-			if (cmdType == 2065
-					|| cmdType == 2321
-					|| cmdType == 2320
-					|| cmdType == 2322
-					|| cmdType == 2323) {
-				if (cmdType == 2065) {
+			if (cmdType == Packet.PTD_DISCONNECT
+					|| cmdType == Packet.PTD_TRANSMIT_RESEND
+					|| cmdType == Packet.PTD_TRANSMIT_FINISH
+					|| cmdType == Packet.PTD_TRANSMIT_IMAGE_INFO
+					|| cmdType == Packet.PTD_TRANSMIT_RESULT_FINISH) {
+				if (cmdType == Packet.PTD_DISCONNECT) {
 					Logger.log(false, this, "sendCommandToBarCodeReader PTD_DISCONNECT!");
 				} else {
 					Logger.log(false, this, "sendCommandToBarCodeReader cmdType = " + cmdType);
@@ -1510,7 +1510,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			else{
 				this.imageBuffer.format = this.imageFormat;
 			}
-			this.sendCommandByType(2322);
+			this.sendCommandByType(Packet.PTD_TRANSMIT_IMAGE_INFO);
 		}
 	}
 
@@ -1552,11 +1552,11 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			if (this.imageBuffer.byteLength > this.imageBuffer.buffer
 					.size()) {
 				Logger.log(false, this, "PTD_TRANSMIT_RESEND");
-				this.sendCommandSimple(2321,
+				this.sendCommandSimple(Packet.PTD_TRANSMIT_RESEND,
 						this.imageBuffer.pageIndex);
 			} else {
 				Logger.log(false, this, "PTD_TRANSMIT_FINISH");
-				this.sendCommandByType(2320);
+				this.sendCommandByType(Packet.PTD_TRANSMIT_FINISH);
 				// Only barcode-and-image shots (mode 0) are recorded.
 				if (this.imageStore != null
 						&& this.oneShotImageMode == 0) {
@@ -1583,7 +1583,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			if (this.imageBuffer != null) {
 				this.imageBuffer.close();
 				this.imageBuffer = null;
-				this.sendCommandByType(2320);
+				this.sendCommandByType(Packet.PTD_TRANSMIT_FINISH);
 			}
 			if (this.messageHandler != null) {
 				this.messageHandler
@@ -1645,7 +1645,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 			}
 			// The transfer ack 2323 and message 2 are only sent while messageHandler exists.
 			if (this.messageHandler != null) {
-				this.sendCommandByType(2323);
+				this.sendCommandByType(Packet.PTD_TRANSMIT_RESULT_FINISH);
 				this.messageHandler
 						.sendEmptyMessage(2);
 			}
@@ -1865,7 +1865,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 				}
 				break;
 			case 8:
-				this.sendCommandSimple(769, 0);
+				this.sendCommandSimple(Packet.PTD_COMS_EXPOSURE_AUTO, 0);
 				this.sendCommandSimple(770, tag.value);
 				if (this.deviceStatus != null) {
 					this.deviceStatus.exposureValue = tag.value;
@@ -2162,7 +2162,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 		else {
 			switch (mode) {
 			case 1:
-				this.sendCommandSimple(257, 0);
+				this.sendCommandSimple(Packet.PTD_TRIGGER, 0);
 				this.setOneShotImageMode(mode);
 				break;
 			case 2:

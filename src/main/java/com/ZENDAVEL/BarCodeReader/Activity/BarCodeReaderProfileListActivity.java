@@ -215,7 +215,7 @@ public class BarCodeReaderProfileListActivity
         			// Only 30722 replies carry a reader error code in arg2. Codes 2, 4 and 5
         			// reopen the password dialog, and code 3 reloads the list. Other codes keep
         			// the generic text.
-        			if (msg.arg1 == 30722)
+        			if (msg.arg1 == Packet.DTP_CONNECT_DENIED)
         			{
         				switch (msg.arg2)
         				{
@@ -742,7 +742,7 @@ public class BarCodeReaderProfileListActivity
 				break;
 			if (channel == refreshSocket)
 			{	
-				if (header.eventType != 30720)
+				if (header.eventType != Packet.DTP_BROADCAST_ACK)
 					break;
 				if (header.dataLength == 0)
 					header.dataLength = len - readPtr - 12;
@@ -764,7 +764,7 @@ public class BarCodeReaderProfileListActivity
 				// Event 30722 is the reader reporting a connect error. It cancels the pending
 				// probe and timeout error so that only the reader's own code is shown, and the
 				// rest of the datagram is ignored.
-				if (header.eventType == 30722)
+				if (header.eventType == Packet.DTP_CONNECT_DENIED)
 				{
 					if (handler != null)
 	        		{
@@ -778,14 +778,14 @@ public class BarCodeReaderProfileListActivity
 					{
 						Message msg = Message.obtain();
 						msg.what = MSG_CONNECT_READER_ERROR;
-						msg.arg1 = 30722;
+						msg.arg1 = Packet.DTP_CONNECT_DENIED;
 						msg.arg2 = (int)error;
 						msg.obj = connectedAddress;
 						handler.sendMessage(msg);
 					}
                     break;
 				}
-				else if (header.eventType != 30721)
+				else if (header.eventType != Packet.DTP_CONNECT_ACK)
 				{
 					// On the connect channel, any event other than 30722 or 30721 ends parsing of
 					// this datagram.
@@ -1029,7 +1029,7 @@ public class BarCodeReaderProfileListActivity
 		// next refresh.
 		if (!bNewWiFi)
 		{
-			byte[] data = Packet.buildCommand(2048); 
+			byte[] data = Packet.buildCommand(Packet.PTD_LANE_BROADCAST); 
 			// Discovery is broadcast to port 3956. Replies with event 30720 arrive on
 			// refreshSocket and add entries through MSG_UPDATE_DUPLEXUDP_DEVICE.
 			refreshSocket.send(true, data, broadcastAddress, 3956, null);
@@ -1061,9 +1061,9 @@ public class BarCodeReaderProfileListActivity
 			if (this.connectInfo.password == null)
 			{
 				Logger.log(false, this, "mPassword == null ==> mConnectReaderInfo.mName = " + this.connectInfo.readerName);
-			    data = Packet.buildMultiDataPacket(2049, 
+			    data = Packet.buildMultiDataPacket(Packet.PTD_CONNECT, 
 			    		0,
-			    		2049L, 
+			    		Packet.PTD_CONNECT, 
 			    		new long[] { 1234 },
 			    		new long[] { 1 },
 			    		new long[] { 0 },
@@ -1077,9 +1077,9 @@ public class BarCodeReaderProfileListActivity
 			    // The password must parse as a decimal integer, because it is sent as the password
 			    // field. Without a password, the fixed value 1234 is sent, and the third field is 0
 			    // instead of 1.
-			    data = Packet.buildMultiDataPacket(2049, 
+			    data = Packet.buildMultiDataPacket(Packet.PTD_CONNECT, 
 			    		0,
-			    		2049L, 
+			    		Packet.PTD_CONNECT, 
 			    		new long[] { Integer.parseInt(this.connectInfo.password) },
 			    		new long[] { 1 },
 			    		new long[] { 1 },
@@ -1171,7 +1171,7 @@ public class BarCodeReaderProfileListActivity
 				
 				if (connectSocket != null)
 				{
-				    byte[] data = Packet.buildCommand(2051);
+				    byte[] data = Packet.buildCommand(Packet.PTD_CONNECT_CHECK);
 	                connectSocket.send(false, data, iNetAddr, 3956, null);
 				}
 			}

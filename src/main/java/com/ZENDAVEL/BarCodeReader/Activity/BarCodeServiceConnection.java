@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.ZENDAVEL.common.log.Logger;
 import com.ZENDAVEL.BarCodeReader.Service.ServiceBinder;
+import com.ZENDAVEL.BarCodeReader.imagestore.Packet;
 
 class BarCodeServiceConnection implements ServiceConnection
 {
@@ -25,8 +26,9 @@ class BarCodeServiceConnection implements ServiceConnection
 		//
 		activity.udpService			= ((ServiceBinder)binder).getService();
 	    
-	    // The port is set before the handler is notified, so message 0 sees a configured service.
-	    activity.udpService.setBufferSize( 1412 );
+	    // The buffer size is set before the handler is notified, so message 0 sees a configured
+	    // service.
+	    activity.udpService.setBufferSize( Packet.PACKET_SIZE );
 	    if( activity.messageHandler != null )
 	    {
 			activity.messageHandler.sendEmptyMessage( 0 );

@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.ZENDAVEL.BarCodeReader.Service.ServiceBinder;
+import com.ZENDAVEL.BarCodeReader.imagestore.Packet;
 import com.ZENDAVEL.common.log.Logger;
 
 class ProfileServiceConnection implements ServiceConnection {
@@ -21,7 +22,7 @@ class ProfileServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.log(false, this, "onServiceConnected");
         activity.service = ((ServiceBinder)service).getService();
-        activity.service.setBufferSize(1412);
+        activity.service.setBufferSize(Packet.PACKET_SIZE);
         
         if(activity.handler != null) {
         	activity.handler.sendEmptyMessage(BarCodeReaderProfileListActivity.MSG_REFRESH_READER_LIST);

@@ -2,6 +2,8 @@ package com.ZENDAVEL.BarCodeReader.Activity;
 
 import android.widget.CompoundButton;
 
+import com.ZENDAVEL.BarCodeReader.imagestore.Packet;
+
 class ToggleCheckedListener	implements CompoundButton.OnCheckedChangeListener
 {
 	final BarCodeReaderActivity activity;
@@ -26,6 +28,6 @@ class ToggleCheckedListener	implements CompoundButton.OnCheckedChangeListener
 			activity.sendCommandWithValue( 2082, 2082L, BarCodeReaderActivity.buildCapabilityValue( activity.deviceStatus.ethernetCapability, isChecked ) );
 		}
 		
-		activity.sendCommandWithValue( 529, 529L, 1L );
+		activity.sendCommandWithValue( Packet.PTD_FIRMWARE_SETTING_SAVE, Packet.PTD_FIRMWARE_SETTING_SAVE, 1L );
     }
 }

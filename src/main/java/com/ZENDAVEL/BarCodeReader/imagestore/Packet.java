@@ -22,36 +22,36 @@ public class Packet {
 	/**
 	 * Every packet built here has this fixed length, whatever its payload.
 	 */
-	private final static int PACKET_SIZE = 1412;
+	public final static int PACKET_SIZE = 1412;
 
 	//define packet command type
-	private final static int PTD_LANE_BROADCAST =  0x0800;
-	private final static int PTD_CONNECT =  0x0801;
-	private final static int PTD_CONNECT_CHECK =  0x0803;
-	private final static int PTD_FIRMWARE_DEVICE_NAME_CHANGE =  0x0201;
-	private final static int PTD_FIRMWARE_STATUS_GET =  0x0204;
-	private final static int PTD_FIRMWARE_SETTING_SAVE =  0x0211;
-	private final static int PTD_DISCONNECT =  0x0811;
-	private final static int PTD_TRIGGER =  0x0101;
-	private final static int PTD_TRIGGER_MODE =  0x0102;
-	private final static int PTD_IMAGE_MODE =  0x0401;
-	private final static int PTD_IMAGE_FORMAT_MODE =  0x0431;
-	private final static int PTD_TRANSMIT_RESEND =  0x0911;
-	private final static int PTD_TRANSMIT_FINISH =  0x0910;
-	private final static int PTD_TRANSMIT_IMAGE_INFO =  0x0912;
-	private final static int PTD_TRANSMIT_RESULT_FINISH =  0x0913;
-	private final static int PTD_COMS_EXPOSURE_AUTO =  0x0301;
+	public final static int PTD_LANE_BROADCAST =  0x0800;
+	public final static int PTD_CONNECT =  0x0801;
+	public final static int PTD_CONNECT_CHECK =  0x0803;
+	public final static int PTD_FIRMWARE_DEVICE_NAME_CHANGE =  0x0201;
+	public final static int PTD_FIRMWARE_STATUS_GET =  0x0204;
+	public final static int PTD_FIRMWARE_SETTING_SAVE =  0x0211;
+	public final static int PTD_DISCONNECT =  0x0811;
+	public final static int PTD_TRIGGER =  0x0101;
+	public final static int PTD_TRIGGER_MODE =  0x0102;
+	public final static int PTD_IMAGE_MODE =  0x0401;
+	public final static int PTD_IMAGE_FORMAT_MODE =  0x0431;
+	public final static int PTD_TRANSMIT_RESEND =  0x0911;
+	public final static int PTD_TRANSMIT_FINISH =  0x0910;
+	public final static int PTD_TRANSMIT_IMAGE_INFO =  0x0912;
+	public final static int PTD_TRANSMIT_RESULT_FINISH =  0x0913;
+	public final static int PTD_COMS_EXPOSURE_AUTO =  0x0301;
 
 	//define device command type
-	private final static int DTP_BROADCAST_ACK =  0x7800;
-	private final static int DTP_CONNECT_ACK =  0x7801;
-	private final static int DTP_CONNECT_DENIED =  0x7802;
-	private final static int DTP_DISCONNECT_ACK =  0x7831;
-	private final static int DTP_COMMAND_ACK =  0x7811;
-	private final static int DTP_ALGORITHM_RESULT =  0x7611;
-	private final static int DTP_IMAGE_INFO =  0x7901;
-	private final static int DTP_IMAGE_DATA =  0x7902;
-	private final static int DTP_IMAGE_END =  0x7903;
+	public final static int DTP_BROADCAST_ACK =  0x7800;
+	public final static int DTP_CONNECT_ACK =  0x7801;
+	public final static int DTP_CONNECT_DENIED =  0x7802;
+	public final static int DTP_DISCONNECT_ACK =  0x7831;
+	public final static int DTP_COMMAND_ACK =  0x7811;
+	public final static int DTP_ALGORITHM_RESULT =  0x7611;
+	public final static int DTP_IMAGE_INFO =  0x7901;
+	public final static int DTP_IMAGE_DATA =  0x7902;
+	public final static int DTP_IMAGE_END =  0x7903;
 
 	/**
 	 * Both directions start with this key. It is written as bytes CC 52, and parseReceivedPacket
