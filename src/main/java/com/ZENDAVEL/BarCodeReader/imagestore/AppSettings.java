@@ -51,7 +51,7 @@ public class AppSettings
 		if (editor == null) {
 			editor = prefs.edit();
 		}
-			editor = editor.putBoolean(key, value);
+		editor = editor.putBoolean(key, value);
 	}
 	
 	private boolean getBoolean(String key, boolean defValue)
@@ -92,8 +92,7 @@ public class AppSettings
 	 */
 	public int getImageFormat()
 	{
-		String key = "ImageFormat";
-		int value = getInt(key, -1);
+		int value = getInt("ImageFormat", -1);
 		if (value == -1) {
 			int[] vals = context.getResources().getIntArray(R.array.image_format_values_array);
 			if (vals != null) {
@@ -106,8 +105,7 @@ public class AppSettings
 	}
 	public void setImageFormat(int value)
 	{
-		String key = "ImageFormat";
-		putInt(key, value);
+		putInt("ImageFormat", value);
 	}
 
 	/**
@@ -144,75 +142,62 @@ public class AppSettings
 	 */
 	public boolean isLiveMode()
 	{
-		String key = "LiveMode";
-		return getBoolean(key, true /*default value*/);
+		return getBoolean("LiveMode", true /*default value*/);
 	}
 	public void setLiveMode(boolean value)
 	{
-		String key = "LiveMode";
-		putBoolean(key, value);
+		putBoolean("LiveMode", value);
 	}
 	
 	public String getReaderName()
 	{
-		String key = "ReaderName";
-		return getString(key, null);
+		return getString("ReaderName", null);
 	}
 	public void setReaderName(String value)
 	{
-		String key = "ReaderName";
-		putString(key, value);
+		putString("ReaderName", value);
 	}
 	
 	public String getReaderIpAddress()
 	{
-		String key = "ReaderIPAddr";
-		return getString(key, null);		
+		return getString("ReaderIPAddr", null);		
 	}
 	public void setReaderIpAddress(String value)
 	{
-		String key = "ReaderIPAddr";
-		putString(key, value);		
+		putString("ReaderIPAddr", value);		
 	}
 	
 	public String getReaderMacAddress()
 	{
-		String key = "ReaderMACAddr";
-		return getString(key, null);
+		return getString("ReaderMACAddr", null);
 	}
 	public void setReaderMacAddress(String value)
 	{
-		String key = "ReaderMACAddr";
-		putString(key, value);		
+		putString("ReaderMACAddr", value);		
 	}
 	
 	public int getAdministrationState()
 	{
-		String key = "AdministrationState";
-		return getInt(key, 0);		
+		return getInt("AdministrationState", 0);		
 	}
 	public void setAdministrationState(int index)
 	{
-		String key = "AdministrationState";
-		putInt(key, index);		
+		putInt("AdministrationState", index);		
 	}
 	
 	public boolean isReaderNameChanged()
 	{
-		String key = "ReaderNameChanged";
-		return getBoolean(key, false);
+		return getBoolean("ReaderNameChanged", false);
 	}
 	
 	public void setReaderNameChanged(boolean value)
 	{
-		String key = "ReaderNameChanged";
-		putBoolean(key, value);
+		putBoolean("ReaderNameChanged", value);
 	}
 
 	public int getMaxRecImage()
 	{
-		String key = "MaxRecImage";
-		int value = getInt(key, -1);
+		int value = getInt("MaxRecImage", -1);
 		if (value == -1) {
 			int[] vals = context.getResources().getIntArray(R.array.image_count_values_array);
 			if (vals != null) {
@@ -225,14 +210,12 @@ public class AppSettings
 	}
 	public void setMaxRecImage(int value)
 	{
-		String key = "MaxRecImage";
-		putInt(key, value);
+		putInt("MaxRecImage", value);
 	}
 	
 	public int getRecImagePath()
 	{
-		String key = "RecImagePath";
-		int value = getInt(key, -1);
+		int value = getInt("RecImagePath", -1);
 		if (value == -1) {
 			int[] vals = context.getResources().getIntArray(R.array.recording_image_path_array);
 			if (vals != null) {
@@ -245,19 +228,16 @@ public class AppSettings
 	}
 	public void setRecImagePath(int value)
 	{
-		String key = "RecImagePath";
-		putInt(key, value);
+		putInt("RecImagePath", value);
 	}
 
 	public void setImageMode(int value)
 	{
-		String key = "ImageMode";
-		putInt(key, value);		
+		putInt("ImageMode", value);		
 	}
 	public int getImageMode()
 	{
-		String key = "ImageMode";
-		int value = getInt(key, -1);
+		int value = getInt("ImageMode", -1);
 		// Unlike the other lookups, the default here is the third array entry, so the array needs
 		// at least three values.
 		if (value == -1) {
@@ -276,90 +256,74 @@ public class AppSettings
 	 */
 	public boolean getServerSwitch0()
 	{
-		String key = "SERVER_FN_SWITCH_0";
-		return getBoolean(key, false);
+		return getBoolean("SERVER_FN_SWITCH_0", false);
 	}
 	public void setServerSwitch0(boolean value)
 	{
-		String key = "SERVER_FN_SWITCH_0";
-		putBoolean(key, value);
+		putBoolean("SERVER_FN_SWITCH_0", value);
 	}
 	
 	public boolean getServerSwitch1()
 	{
-		String key = "SERVER_FN_SWITCH_1";
-		return getBoolean(key, false);
+		return getBoolean("SERVER_FN_SWITCH_1", false);
 	}
 	public void setServerSwitch1(boolean value)
 	{
-		String key = "SERVER_FN_SWITCH_1";
-		putBoolean(key, value);
+		putBoolean("SERVER_FN_SWITCH_1", value);
 	}
 	
 	public boolean getServerSwitch2()
 	{
-		String key = "SERVER_FN_SWITCH_2";
-		return getBoolean(key, false);
+		return getBoolean("SERVER_FN_SWITCH_2", false);
 	}
 	public void setServerSwitch2(boolean value)
 	{
-		String key = "SERVER_FN_SWITCH_2";
-		putBoolean(key, value);
+		putBoolean("SERVER_FN_SWITCH_2", value);
 	}
 	
 	public String getServerText0()
 	{
-		String key = "SERVER_FN_EDITTEXT_0";
-		return getString(key, "");
+		return getString("SERVER_FN_EDITTEXT_0", "");
 	}
 	public void setServerText0(String value)
 	{
-		String key = "SERVER_FN_EDITTEXT_0";
-		putString(key, value);
+		putString("SERVER_FN_EDITTEXT_0", value);
 	}
 	
 	public String getServerText1()
 	{
-		String key = "SERVER_FN_EDITTEXT_1";
-		return getString(key, "");
+		return getString("SERVER_FN_EDITTEXT_1", "");
 	}
 	public void setServerText1(String value)
 	{
-		String key = "SERVER_FN_EDITTEXT_1";
-		putString(key, value);
+		putString("SERVER_FN_EDITTEXT_1", value);
 	}
 	
 	public String getServerText2()
 	{
-		String key = "SERVER_FN_EDITTEXT_2";
-		return getString(key, "");
+		return getString("SERVER_FN_EDITTEXT_2", "");
 	}
 	public void setServerText2(String value)
 	{
-		String key = "SERVER_FN_EDITTEXT_2";
-		putString(key, value);
+		putString("SERVER_FN_EDITTEXT_2", value);
 	}
 	
 	public String getServerText3()
 	{
-		String key = "SERVER_FN_EDITTEXT_3";
-		return getString(key, "");
+		return getString("SERVER_FN_EDITTEXT_3", "");
 	}
 	public void setServerText3(String value)
 	{
-		String key = "SERVER_FN_EDITTEXT_3";
-		putString(key, value);
+		putString("SERVER_FN_EDITTEXT_3", value);
 	}
 	
 	public String getServerText4()
 	{
-		String key = "SERVER_FN_EDITTEXT_4";
-		return getString(key, "");
+		return getString("SERVER_FN_EDITTEXT_4", "");
 	}
 	public void setServerText4(String value)
 	{
-		String key = "SERVER_FN_EDITTEXT_4";
-		putString(key, value);
+		putString("SERVER_FN_EDITTEXT_4", value);
 	}
 	
 	/**
