@@ -1,10 +1,10 @@
 /*
  * Stand-in for the network barcode reader, a device this machine lacks. It binds a UDP socket on
- * the loopback address it is given and answers the reader's protocol as the app reads it (see
- * ../shared/GAPS.md): every reply is built from the request and this stand-in's current state,
- * with its own encoder. It also hears discovery sent to the loopback broadcast address
- * 127.255.255.255, so that several stand-ins answer one refresh. Its image is a generated grey test pattern, and its "decode" reports the
- * barcode text it was given.
+ * the loopback address it is given and answers the reader's protocol as the app reads it: every
+ * reply is built from the request and this stand-in's current state, with its own encoder. It
+ * also hears discovery sent to the loopback broadcast address 127.255.255.255, so that several
+ * stand-ins answer one refresh. Its image is a generated grey test pattern, and its "decode"
+ * reports the barcode text it was given.
  */
 package reader;
 
