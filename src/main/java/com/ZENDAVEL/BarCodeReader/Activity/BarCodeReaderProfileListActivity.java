@@ -52,17 +52,17 @@ public class BarCodeReaderProfileListActivity
 		R.id.IDIV_ADD
 	};
 	
-	static final int MSG_REFRESH_READER_LIST 		= 0;
-	static final int MSG_UPDATE_READER_LIST 		= 1;
+	static final int MSG_REFRESH_READER_LIST 				= 0;
+	static final int MSG_UPDATE_READER_LIST 				= 1;
 	private static final int MSG_CONNECT_SERVER 			= 2;
 	private static final int MSG_TIMEOUT_PROBE 				= 3;
 	private static final int MSG_CONNECT_READER_OK 			= 4;
 	private static final int MSG_CONNECT_READER_ERROR 		= 5;
-	static final int MSG_SHOW_EDIT_READER_INFO 		= 6;
+	static final int MSG_SHOW_EDIT_READER_INFO 				= 6;
 	private static final int MSG_PROGRESS_ON 				= 7;
 	private static final int MSG_PROGRESS_OFF 				= 8;
 	private static final int MSG_UPDATE_DUPLEXUDP_DEVICE 	= 9;
-	static final int MSG_READER_INFO_READY 			= 10;
+	static final int MSG_READER_INFO_READY 					= 10;
 	
 	/**
 	 * This is the delay after a connect request before a probe is sent.
