@@ -83,7 +83,7 @@ public class PacketRulesTest
 		byte[] text = { 'A', (byte) 0xF1, 0, 0, (byte) 0xFF, 0, 0, 3, (byte) 0xFF, (byte) 0xE9 };
 		byte[] data = new byte[72 + text.length];
 		System.arraycopy(text, 0, data, 72, text.length);
-		assertEquals("A\u00e9", Packet.parseResultPacket(data, data.length, 0).extraText);
+		assertEquals("A\u00e9", Packet.parseResultPacket(data, data.length, 0).barcodeText);
 	}
 
 	@Test

@@ -1620,10 +1620,10 @@ public class BarCodeReaderActivity extends BaseActivity implements
 							"yyyy/MM/dd HH:mm:ss.S");
 					final Date date = new Date();
 					result.time = dateFormat.format(date);
-					result.success = resultInfo.extraText != null;
+					result.success = resultInfo.barcodeText != null;
 					// An error code of 0xFFFFFFFF shows the timed-out text, and any other missing
 					// barcode shows the plain failure text.
-					result.text = (resultInfo.extraText != null) ? resultInfo.extraText
+					result.text = (resultInfo.barcodeText != null) ? resultInfo.barcodeText
 							: ((resultInfo.errorCode == 4294967295L) ? this
 									.getString(R.string.FailToDecodeTimedOut)
 									: this.getString(R.string.FailToDecode));
@@ -1638,7 +1638,7 @@ public class BarCodeReaderActivity extends BaseActivity implements
 					// After one successful read, single-shot mode 2 returns to mode 1 through
 					// pendingMode. A failed read leaves mode 2 in place, so endOneShot shoots
 					// again.
-					if (resultInfo.extraText != null && this.currentMode == 2) {
+					if (resultInfo.barcodeText != null && this.currentMode == 2) {
 						this.pendingMode = 1;
 					}
 				}
@@ -1674,8 +1674,8 @@ public class BarCodeReaderActivity extends BaseActivity implements
 							"yyyy/MM/dd HH:mm:ss.S");
 					final Date date = new Date();
 					result.time = dateFormat.format(date);
-					result.success = resultInfo.extraText != null;
-					result.text = (resultInfo.extraText != null) ? resultInfo.extraText
+					result.success = resultInfo.barcodeText != null;
+					result.text = (resultInfo.barcodeText != null) ? resultInfo.barcodeText
 							: ((resultInfo.errorCode == 4294967295L) ? this
 									.getString(R.string.FailToDecodeTimedOut)
 									: this.getString(R.string.FailToDecode));

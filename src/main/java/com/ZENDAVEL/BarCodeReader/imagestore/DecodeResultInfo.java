@@ -25,5 +25,5 @@ public class DecodeResultInfo
 	public long word16;
 	public long word17;
 	public byte[] extra;
-	public String extraText;
+	public String barcodeText;
 }

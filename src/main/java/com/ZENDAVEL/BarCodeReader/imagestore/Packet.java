@@ -366,12 +366,12 @@ public class Packet {
 
 		// the remaining bytes hold the decoded text
 		int length_left = (data_size - packet_idx);
-		// When data_size ends within the 72 words, extra and extraText are left unassigned.
+		// When data_size ends within the 72 words, extra and barcodeText are left unassigned.
 		if (length_left > 0) {
 			result.extra = new byte[length_left];
 			System.arraycopy(data, packet_idx, result.extra, 0, length_left);
 
-			result.extraText = decodeEciText(result.extra);
+			result.barcodeText = decodeEciText(result.extra);
 		}
 
 		return result;
